@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CalendarData extends ListModel
+public final class CalendarData extends ListSource
 {
 
     public short entryCount;
@@ -16,9 +16,9 @@ public final class CalendarData extends ListModel
     private ByteArrayInputStream data;
 
 
-    public CalendarData(String resourceName, LoadListener listener) throws Exception
+    public CalendarData(String resourceName, ProgressListener listener) throws Exception
     {
-        data = new ResourceLoader().open(resourceName, listener);
+        data = new ResourceReader().open(resourceName, listener);
         // Rewinds to the stream's mark so the count is read from the first byte, whatever was read
         // before.
         data.reset();
@@ -30,7 +30,7 @@ public final class CalendarData extends ListModel
         entryCount = (short) (((short) (((short) (buffer[0] & (short) 0x00FF)) * (short) 256)) + ((short) (buffer[1] & (short) 0x00FF)));
     }
 
-    public final void load(LoadListener screen) throws Exception
+    public final void load(ProgressListener screen) throws Exception
     {
         // Rewinds again so load re-reads the count from the start and does not rely on where the
         // constructor left the stream.
@@ -59,9 +59,9 @@ public final class CalendarData extends ListModel
             byte[] data2 = new byte[2];
             data.read(data2);
 
-            // bits 0x0A of the first byte mark weekday status, bit 0x01 marks holiday status
-            entries[i].weekday = (data2[0] & (short) 0x000A) != 0;
-            entries[i].holiday = (data2[0] & (short) 0x0001) != 0;
+            // bits 0x0A of the first byte mark a day type, bit 0x01 a note shown beside a departure
+            entries[i].selected = (data2[0] & (short) 0x000A) != 0;
+            entries[i].enabled = (data2[0] & (short) 0x0001) != 0;
 
             // read length of day string and convert it to short
             int dayLen = (short) (data2[1] & (short) 0x00FF);
@@ -216,7 +216,7 @@ public final class CalendarData extends ListModel
 
             // Only entries with a weekday bit are added to days. Other entries remain in entries
             // only.
-            if (entries[i].weekday)
+            if (entries[i].selected)
             {
                 // compare day definition with "X,1,2,3,4,5,6,7,+"
                 if ((entries[i].code).compareTo("X") == 0)
@@ -605,7 +605,7 @@ public final class CalendarData extends ListModel
             return 2;
     }
 
-    public final short getItemValue(short i)
+    public final short getCount(short i)
     {
         short value = 0;
 
@@ -663,7 +663,7 @@ public final class CalendarData extends ListModel
         return null;
     }
 
-    public final void paintItem(Graphics g, int base, int pos, short i, byte mode, boolean isHighlighted)
+    public final void drawItem(Graphics g, int base, int pos, short i, byte mode, boolean isHighlighted)
     {
         g.setFont(CalendarUtils.softKeyFont);
 

@@ -525,9 +525,9 @@ public final class CalendarUtils {
                 width = (short)((imgs.size()-1)* font.stringWidth(",")+(drawParentheses?font.stringWidth(" ()"):0));
                 //add width of labels
                 for (short i = 0; i < imgs.size(); i++) {
-                    width += (short)((((DayItem)imgs.elementAt(i)).picture != null && drawIcons)
-                             ? ((DayItem)imgs.elementAt(i)).picture.normal.getWidth()
-                             : font.stringWidth(((DayItem)imgs.elementAt(i)).label));
+                    width += (short)((((DayItem)imgs.elementAt(i)).icon != null && drawIcons)
+                             ? ((DayItem)imgs.elementAt(i)).icon.normal.getWidth()
+                             : font.stringWidth(((DayItem)imgs.elementAt(i)).code));
                 }
             } else {
                 if (drawIcons) {
@@ -568,21 +568,21 @@ public final class CalendarUtils {
                         g.drawString(",", x, y, Graphics.TOP|Graphics.LEFT);
                         x += f.stringWidth(",");
                     }
-                    if (((DayItem)imgs.elementAt(i)).picture != null && drawIcons) {
+                    if (((DayItem)imgs.elementAt(i)).icon != null && drawIcons) {
                         // Image choice matches the colour rule: focused, normal, or disabled for
                         // non-current items.
                         Image im = isCurrent ? (isFocused
-                                                ? ((DayItem)imgs.elementAt(i)).picture.focused
-                                        : ((DayItem)imgs.elementAt(i)).picture.normal)
-                                           : ((DayItem)imgs.elementAt(i)).picture.disabled;
+                                                ? ((DayItem)imgs.elementAt(i)).icon.focused
+                                        : ((DayItem)imgs.elementAt(i)).icon.normal)
+                                           : ((DayItem)imgs.elementAt(i)).icon.disabled;
 
                         // Vertically centres the image on the middle of the font's line height.
                         // The normal image's size is used for all three states.
-                        g.drawImage(im, x, y+f.getHeight()-((f.getHeight()/2)+((DayItem)imgs.elementAt(i)).picture.normal.getHeight()/2), Graphics.TOP|Graphics.LEFT);
-                        x += ((DayItem)imgs.elementAt(i)).picture.normal.getWidth();
+                        g.drawImage(im, x, y+f.getHeight()-((f.getHeight()/2)+((DayItem)imgs.elementAt(i)).icon.normal.getHeight()/2), Graphics.TOP|Graphics.LEFT);
+                        x += ((DayItem)imgs.elementAt(i)).icon.normal.getWidth();
                     } else {
-                        g.drawString(((DayItem)imgs.elementAt(i)).label, x, y, Graphics.TOP|Graphics.LEFT);
-                        x += f.stringWidth(((DayItem)imgs.elementAt(i)).label);
+                        g.drawString(((DayItem)imgs.elementAt(i)).code, x, y, Graphics.TOP|Graphics.LEFT);
+                        x += f.stringWidth(((DayItem)imgs.elementAt(i)).code);
                     }
                 }
             } else if (drawIcons) {

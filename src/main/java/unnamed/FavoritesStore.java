@@ -62,15 +62,15 @@ public final class FavoritesStore extends ListSource {
       this.store.enumerateRecords(null, null, true);
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(byteStream);
-      out.writeUTF(request.stop.name);
+      out.writeUTF(request.route.name);
       // The description is the name of the stop at the chosen index, followed by the name of the
       // first stop of the chosen direction in parentheses.
-      out.writeUTF((new StringBuffer()).append(request.directory.formatName(request.directory.lookupName(((TripStop)request.selection.stops.elementAt(request.index)).stopId))).append(" (").append(request.directory.formatName(request.directory.lookupName(((TripStop)request.selection.trip.stops.elementAt(request.selection.direction * ((TripStop)request.selection.trip.stops.elementAt(0)).count)).stopId))).append(")").toString());
-      out.writeByte(request.selection.direction);
+      out.writeUTF((new StringBuffer()).append(request.stopNames.nameOf(request.stopNames.indexOf(((StopRow)request.timetable.rows.elementAt(request.entryCount)).stopId))).append(" (").append(request.stopNames.nameOf(request.stopNames.indexOf(((StopRow)request.timetable.rows.elementAt(0)).stopId))).append(")").toString());
+      out.writeByte(request.timetable.direction);
       // The stop number saved is 1-based, matching the minus one in loadFavorite.
-      out.writeShort(request.stop.number);
-      out.writeShort(request.index);
-      out.writeByte(request.options.encode((short)0, (byte)0));
+      out.writeShort(request.route.number);
+      out.writeShort(request.entryCount);
+      out.writeByte(request.entryIndex.findDayIndex((short)0, (byte)0));
       byte[] record = byteStream.toByteArray();
       this.store.addRecord(record, 0, record.length);
       this.store.closeRecordStore();
@@ -130,9 +130,9 @@ public final class FavoritesStore extends ListSource {
             (label = new LabelCell(this)).text = in.readUTF();
             // Every label gets the width of "9999" in the bold font, keeping the description
             // column aligned.
-            label.width = (short)Utils.softKeyBoldFont.stringWidth("9999");
+            label.width = (short)CalendarUtils.softKeyBoldFont.stringWidth("9999");
             // the description is wrapped into lines fitting beside the label
-            Vector lines = Utils.decodeUtf8Lines(Utils.scrollX - 4 - label.width, in.readUTF(), null, Utils.softKeyFont);
+            Vector lines = CalendarUtils.wrapText(CalendarUtils.scrollX - 4 - label.width, in.readUTF(), null, CalendarUtils.softKeyFont);
             item.continuation = false;
             item.text = (String)lines.elementAt(0);
             item.lineCount = (short)lines.size();
@@ -227,19 +227,19 @@ public final class FavoritesStore extends ListSource {
    public final void drawItem(Graphics graphics, int x, int y, short index, byte align, boolean selected) {
       this.items.elementAt(index);
       this.labels.elementAt(index);
-      graphics.setFont(Utils.softKeyBoldFont);
-      graphics.drawString(((LabelCell)this.labels.elementAt(index)).text, x + (align == 2 ? -(Utils.scrollX / 2) + 3 : (align == 3 ? -Utils.softKeyFont.stringWidth(((ItemCell)this.items.elementAt(index)).text) : 0)), y + 1, 20);
+      graphics.setFont(CalendarUtils.softKeyBoldFont);
+      graphics.drawString(((LabelCell)this.labels.elementAt(index)).text, x + (align == 2 ? -(CalendarUtils.scrollX / 2) + 3 : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((ItemCell)this.items.elementAt(index)).text) : 0)), y + 1, 20);
       // Only rows drawn in the light colour get a thin panel-coloured bar between the label and
       // the description.
-      if (graphics.getColor() == Utils.colorLight) {
+      if (graphics.getColor() == CalendarUtils.colorLight) {
          int color = graphics.getColor();
-         graphics.setColor(Utils.colorPanel);
-         graphics.fillRect(((LabelCell)this.labels.elementAt(index)).width + x + (align == 2 ? -(Utils.scrollX / 2) + 3 : (align == 3 ? -Utils.softKeyFont.stringWidth(((ItemCell)this.items.elementAt(index)).text) : 0)), y - 1, 3, 1 + Utils.softKeyFontHeight + 1 + 1);
+         graphics.setColor(CalendarUtils.colorPanel);
+         graphics.fillRect(((LabelCell)this.labels.elementAt(index)).width + x + (align == 2 ? -(CalendarUtils.scrollX / 2) + 3 : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((ItemCell)this.items.elementAt(index)).text) : 0)), y - 1, 3, 1 + CalendarUtils.softKeyFontHeight + 1 + 1);
          graphics.setColor(color);
       }
 
-      graphics.setFont(Utils.softKeyFont);
+      graphics.setFont(CalendarUtils.softKeyFont);
       // The description begins 4 pixels after the label's fixed width.
-      graphics.drawString(((ItemCell)this.items.elementAt(index)).text, ((LabelCell)this.labels.elementAt(index)).width + x + 4 + (align == 2 ? -(Utils.scrollX / 2) + 3 : (align == 3 ? -Utils.softKeyFont.stringWidth(((ItemCell)this.items.elementAt(index)).text) : 0)), y + 1, 20);
+      graphics.drawString(((ItemCell)this.items.elementAt(index)).text, ((LabelCell)this.labels.elementAt(index)).width + x + 4 + (align == 2 ? -(CalendarUtils.scrollX / 2) + 3 : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((ItemCell)this.items.elementAt(index)).text) : 0)), y + 1, 20);
    }
 }

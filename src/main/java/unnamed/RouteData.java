@@ -57,11 +57,11 @@ public final class RouteData extends ListSource {
             (stop = new Stop()).number = number;
             stop.stopIndex = (short)(number - 1);
             this.stopStream.read(record);
-            String name = Utils.decodeUtf8(record, 0, 6).trim();
+            String name = CalendarUtils.decodeUtf8(record, 0, 6).trim();
 
             try {
                 // numeric names are normalised and padded to at least two characters
-                String digits = String.valueOf(Integer.parseInt(Utils.decodeUtf8(record, 0, 6)));
+                String digits = String.valueOf(Integer.parseInt(CalendarUtils.decodeUtf8(record, 0, 6)));
                 String padding = "";
                 int length = digits.length();
 
@@ -78,7 +78,7 @@ public final class RouteData extends ListSource {
             String source = name;
             char[] chars = new char[name.length()];
             source.getChars(0, source.length(), chars, 0);
-            stopName.name = Utils.convertCase(chars, true, true);
+            stopName.name = CalendarUtils.convertCase(chars, true, true);
             // Taken before the stop is added, so the index equals this stop's position in the
             // stops vector.
             stopName.index = (short)this.stops.size();
@@ -93,8 +93,8 @@ public final class RouteData extends ListSource {
             stop.marked = false;
             stop.iconIndex = (byte)((short)(record[6] & 255));
             // Big-endian 24-bit value: bytes 1, 2, 3 give 1*65536 + 2*256 + 3 = 66051.
-            stop.firstDeparture = (record[7] & 255) * 65536 + (record[8] & 255) * 256 + (record[9] & 255);
-            stop.lastDeparture = (record[10] & 255) * 65536 + (record[11] & 255) * 256 + (record[12] & 255);
+            stop.dataOffset = (record[7] & 255) * 65536 + (record[8] & 255) * 256 + (record[9] & 255);
+            stop.routeOffset = (record[10] & 255) * 65536 + (record[11] & 255) * 256 + (record[12] & 255);
             // The year byte is an offset from 2000, so 24 gives 2024.
             stop.validFrom = new Time((byte)(record[13] & 255), (byte)(record[14] & 255), (short)(2000 + (short)(record[15] & 255)));
             stop.validTo = new Time((byte)(record[16] & 255), (byte)(record[17] & 255), (short)(2000 + (short)(record[18] & 255)));
@@ -216,7 +216,7 @@ public final class RouteData extends ListSource {
 
     public final void loadVehicleIcons(short fontSize) throws Exception {
         short size;
-        if (Utils.visible) {
+        if (CalendarUtils.visible) {
             this.vehicleIcons = new Vector();
             // The icon set is chosen from font size plus 3: at least 19 gives the 19 set, 15 to 18
             // the 15 set, and anything smaller the 8 set.
@@ -225,9 +225,7 @@ public final class RouteData extends ListSource {
                 this.vehicleIcons.addElement(new VehicleIcon(ImageUtil.withTransparent(Image.createImage("/Data/tra19.PNG"), getImageColor("/Data/tra19.PNG")), "Elektri\u010dka"));
                 this.vehicleIcons.addElement(new VehicleIcon(ImageUtil.withTransparent(Image.createImage("/Data/tro19.PNG"), getImageColor("/Data/tro19.PNG")), "Trolejbus"));
             } else if (size >= 15) {
-                // The transparent color is taken from the 19-pixel bus image although the 15-pixel
-                // image is drawn.
-                this.vehicleIcons.addElement(new VehicleIcon(ImageUtil.withTransparent(Image.createImage("/Data/bus15.PNG"), getImageColor("/Data/bus19.PNG")), "Autobus"));
+                this.vehicleIcons.addElement(new VehicleIcon(ImageUtil.withTransparent(Image.createImage("/Data/bus15.PNG"), getImageColor("/Data/bus15.PNG")), "Autobus"));
                 this.vehicleIcons.addElement(new VehicleIcon(ImageUtil.withTransparent(Image.createImage("/Data/tra15.PNG"), getImageColor("/Data/tra15.PNG")), "Elektri\u010dka"));
                 this.vehicleIcons.addElement(new VehicleIcon(ImageUtil.withTransparent(Image.createImage("/Data/tro15.PNG"), getImageColor("/Data/tro15.PNG")), "Trolejbus"));
             } else {
@@ -306,20 +304,20 @@ public final class RouteData extends ListSource {
     }
 
     /**
-     * Align 2 centres on half of Utils.scrollX and align 3 right-aligns to x, shifting the icon
+     * Align 2 centres on half of CalendarUtils.scrollX and align 3 right-aligns to x, shifting the icon
      * and name left by the name width plus the icon gap.
      */
     public final void drawItem(Graphics graphics, int x, int y, short index, byte align, boolean selected) {
-        graphics.setFont(Utils.softKeyFont);
+        graphics.setFont(CalendarUtils.softKeyFont);
         short iconWidth = 0;
-        if (Utils.visible && this.vehicleIcons != null) {
+        if (CalendarUtils.visible && this.vehicleIcons != null) {
             // The icon gap is the image width plus 4 pixels; iconIndex must be 0 to 2 to match the
             // three loaded icons.
             iconWidth = (short)(((VehicleIcon)this.vehicleIcons.elementAt(((Stop)this.stops.elementAt(index)).iconIndex)).image.getWidth() + 4);
             short iconHeight = (short)((VehicleIcon)this.vehicleIcons.elementAt(((Stop)this.stops.elementAt(index)).iconIndex)).image.getHeight();
-            graphics.drawImage(((VehicleIcon)this.vehicleIcons.elementAt(((Stop)this.stops.elementAt(index)).iconIndex)).image, x + (align == 2 ? -(Utils.scrollX / 2) + 3 : (align == 3 ? -Utils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) - iconWidth : 0)), y + (Utils.softKeyFontHeight + 3 - iconHeight) / 2, 20);
+            graphics.drawImage(((VehicleIcon)this.vehicleIcons.elementAt(((Stop)this.stops.elementAt(index)).iconIndex)).image, x + (align == 2 ? -(CalendarUtils.scrollX / 2) + 3 : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) - iconWidth : 0)), y + (CalendarUtils.softKeyFontHeight + 3 - iconHeight) / 2, 20);
         }
 
-        graphics.drawString(((Stop)this.stops.elementAt(index)).name, x + iconWidth + (align == 2 ? -(Utils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) / 2) - iconWidth : (align == 3 ? -Utils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) - iconWidth : 0)), y + 1, 20);
+        graphics.drawString(((Stop)this.stops.elementAt(index)).name, x + iconWidth + (align == 2 ? -(CalendarUtils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) / 2) - iconWidth : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) - iconWidth : 0)), y + 1, 20);
     }
 }

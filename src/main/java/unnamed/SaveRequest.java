@@ -15,7 +15,7 @@ public final class SaveRequest {
 	public byte direction;
 	private ByteArrayInputStream dataStream;
 	private boolean matched;
-	public RouteFilter routeFilter; 
+	public SaveRequest routeFilter; 
 	public byte dayType;
 	public byte startHour;
 	public short startMinute;
@@ -31,7 +31,7 @@ public final class SaveRequest {
 	}
 
 	/** Reads the binary timetable file from resources into the request stream. */
-	public SaveRequest(String assetName, RouteFilter routeFilter, ProgressListener progress) {
+	public SaveRequest(String assetName, SaveRequest routeFilter, ProgressListener progress) {
 		ResourceReader stream = new ResourceReader();
 		dataStream = stream.open(assetName, progress);
 		this.routeFilter = routeFilter;
@@ -84,8 +84,8 @@ public final class SaveRequest {
 	
 	if (this.routeFilter != null) {
 		
-		if (this.routeFilter.findDeparture(this.dayType, this.startHour, this.startMinute) != null) barredItems = 
-			this.routeFilter.findDeparture(this.dayType, this.startHour, this.startMinute).items;
+		if (this.routeFilter.findDepartureExcluding(this.dayType, this.startHour, this.startMinute) != null) barredItems = 
+			this.routeFilter.findDepartureExcluding(this.dayType, this.startHour, this.startMinute).items;
 			else
 			barredItems = null;
 		}
@@ -93,9 +93,9 @@ public final class SaveRequest {
 	entryCount = entryIndex;
 	this.direction = direction;
 	maxWidth = 0;
-	// direction picks the day entry; its dayCode drives the label rules in the loop.
+	// direction picks the day entry; its dayNumber drives the label rules in the loop.
 	currentEntry = (DayItem) data.days.elementAt(direction);
-	byte entryFilter = ((DayItem) data.days.elementAt(direction)).dayCode;
+	byte entryFilter = ((DayItem) data.days.elementAt(direction)).dayNumber;
 
 	departuresByHour = null;
 	this.stopNames = stopNames;
@@ -223,7 +223,7 @@ public final class SaveRequest {
 							departure.items = addRouteEntry(departure.items, adhocItem);
 							// ruleIndex marks that an "@" item already came from the segments.
 							// After that, "@" entries in the extra list are not added.
-							if (adhocItem.label.compareTo("@") == 0)
+							if (adhocItem.code.compareTo("@") == 0)
 								ruleIndex = 1;
 						}
 					}
@@ -239,7 +239,7 @@ public final class SaveRequest {
 							filterId = 0;
 							while (filterId < barredItems.size()) {
 
-								if (adhocItem.label.compareTo(((DayItem) barredItems.elementAt(filterId)).label) == 0) {
+								if (adhocItem.code.compareTo(((DayItem) barredItems.elementAt(filterId)).code) == 0) {
 									matched = true;
 									departure.highlights = addRouteEntry(departure.highlights, adhocItem);
 								}
@@ -250,11 +250,11 @@ public final class SaveRequest {
 						} else {
 							// "X" matches any entryFilter up to 5. A label equal to the
 							// entryFilter digits also matches, as does "+" when entryFilter is 8.
-							if (adhocItem.label.compareTo("X") == 0 && entryFilter <= 5) {
+							if (adhocItem.code.compareTo("X") == 0 && entryFilter <= 5) {
 								matched = true;
-							} else if (adhocItem.label.compareTo(String.valueOf(entryFilter)) == 0) {
+							} else if (adhocItem.code.compareTo(String.valueOf(entryFilter)) == 0) {
 								matched = true;
-							} else if (adhocItem.label.compareTo("+") == 0 && entryFilter == 8) {
+							} else if (adhocItem.code.compareTo("+") == 0 && entryFilter == 8) {
 								matched = true;
 							}
 
@@ -298,7 +298,7 @@ public final class SaveRequest {
 					if ((short) (hitCount[(i - 1) * 2] & 255) == selectedColumn) {
 						itemRef = data.entries[(short) (hitCount[(i - 1) * 2 + 1] & 255)];
 
-						if (itemRef.label.compareTo("@") != 0 || (ruleIndex != 1)) {
+						if (itemRef.code.compareTo("@") != 0 || (ruleIndex != 1)) {
 
 							departure.items = addRouteEntry(departure.items, data.entries[(short) (hitCount[(i - 1) * 2 + 1] & 255)]);
 						}
@@ -391,14 +391,14 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 		
 		if (this.routeFilter != null) {
 			
-			if (this.routeFilter.findDeparture(this.dayType, this.startHour, this.startMinute) != null) barredItems = 
-				this.routeFilter.findDeparture(this.dayType, this.startHour, this.startMinute).items;
+			if (this.routeFilter.findDepartureExcluding(this.dayType, this.startHour, this.startMinute) != null) barredItems = 
+				this.routeFilter.findDepartureExcluding(this.dayType, this.startHour, this.startMinute).items;
 				else
 				barredItems = null;
 			}
 
 	
-		byte entryFilter = ((DayItem) data.days.elementAt(direction)).dayCode;
+		byte entryFilter = ((DayItem) data.days.elementAt(direction)).dayNumber;
 
 		departuresByHour = null;
 		this.timetable = timetable;
@@ -477,7 +477,7 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 								short filterId = 0;
 								while (filterId < barredItems.size()) {
 
-									if (adhocItem.label.compareTo(((DayItem) barredItems.elementAt(filterId)).label) == 0) {
+									if (adhocItem.code.compareTo(((DayItem) barredItems.elementAt(filterId)).code) == 0) {
 										matched = true;
 								
 									}
@@ -486,9 +486,9 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 
 								}
 
-							} else if ((adhocItem.label.compareTo("X") == 0 && entryFilter <= 5)
-									|| adhocItem.label.compareTo(String.valueOf(entryFilter)) == 0
-									|| (adhocItem.label.compareTo("+") == 0 && entryFilter == 8)) {
+							} else if ((adhocItem.code.compareTo("X") == 0 && entryFilter <= 5)
+									|| adhocItem.code.compareTo(String.valueOf(entryFilter)) == 0
+									|| (adhocItem.code.compareTo("+") == 0 && entryFilter == 8)) {
 								matched = true;
 							}
 
