@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class StopName {
+    public String name;
+    public short index;
+}
