@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -35,19 +36,31 @@ final class Emulator {
         Session session = new Session();
         MIDletBridge.setCurrentMIDlet(session);
         session.startApp();
-        waitFor(session);
+        waitFor(session, Screen.LINES);
         return session;
     }
 
-    /** Waits until the screen is shown again after a load. */
-    static void waitFor(Session session) throws Exception {
+    /** Waits until the screen is shown on the given view, as it is after a load. */
+    static void waitFor(Session session, byte view) throws Exception {
         for (int i = 0; i < 500; i++) {
             Displayable shown = Display.getDisplay(session).getCurrent();
-            if (session.screen != null && shown == session.screen) {
+            if (session.screen != null && shown == session.screen && session.screen.view == view) {
                 return;
             }
             Thread.sleep(10);
         }
         throw new AssertionError("the screen was not shown: " + Display.getDisplay(session).getCurrent());
+    }
+
+    /** Presses keys on the screen: a game action such as Canvas.FIRE, or a key code below 0 for a soft key. */
+    static void press(Screen screen, int[] keys) {
+        for (int i = 0; i < keys.length; i++) {
+            screen.keyPressed(keys[i] < 0 ? keys[i] : screen.getKeyCode(keys[i]));
+        }
+    }
+
+    /** Paints the screen into an image, as the display would. */
+    static void paint(Screen screen) {
+        screen.paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
     }
 }
