@@ -98,7 +98,8 @@ public final class FavoritesStore extends ListSource {
       this.store = null;
       this.store = RecordStore.openRecordStore("oblibene", false);
       if (this.store != null) {
-         RecordEnumeration enumeration = this.store.enumerateRecords(null, null, true);
+         // Not kept updated: a kept-updated enumeration is rebuilt by each delete and skips the next record.
+         RecordEnumeration enumeration = this.store.enumerateRecords(null, null, false);
 
          while(enumeration.hasNextElement()) {
             this.store.deleteRecord(enumeration.nextRecordId());
@@ -111,10 +112,8 @@ public final class FavoritesStore extends ListSource {
    }
 
    public final void loadFavorites() throws Exception {
-      // Both lists are reset to null, so when the store is empty they stay null and later getCount
-      // or drawItem calls would fail.
-      this.labels = null;
-      this.items = null;
+      this.labels = new Vector();
+      this.items = new Vector();
       this.store = null;
       this.store = RecordStore.openRecordStore("oblibene", false);
       if (this.store != null) {

@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /** The full-screen list: a header with the clock, the rows of the shown list, the soft keys. */
 public final class Screen extends Canvas {
@@ -16,6 +17,7 @@ public final class Screen extends Canvas {
     public static final byte DEPARTURES = 2;
     public static final byte DAYS = 3;
     public static final byte TRIP = 4;
+    public static final byte FAVORITES = 5;
 
     public byte view;
     public short cursor;
@@ -55,6 +57,8 @@ public final class Screen extends Canvas {
             return new String[] { null, "Vybra\u0165", "Sp\u00e4\u0165" };
         case TRIP:
             return new String[] { null, null, "Sp\u00e4\u0165" };
+        case FAVORITES:
+            return new String[] { "Zmaza\u0165", "Otvori\u0165", "Sp\u00e4\u0165" };
         default:
             return new String[] { "Ob\u013e\u00faben\u00e9", "Vybra\u0165", "Koniec" };
         }
@@ -74,6 +78,8 @@ public final class Screen extends Canvas {
             return new String[] { "De\u0148" };
         case TRIP:
             return new String[] { "Trasa " + line.name.trim() };
+        case FAVORITES:
+            return new String[] { "Ob\u013e\u00faben\u00e9" };
         default:
             return new String[] { "Linky" };
         }
@@ -87,6 +93,8 @@ public final class Screen extends Canvas {
             return session.calendar;
         case TRIP:
             return trip;
+        case FAVORITES:
+            return session.favorites;
         default:
             return session.routes;
         }
@@ -207,6 +215,8 @@ public final class Screen extends Canvas {
                 command(0);
             } else if (keyCode == -7) {
                 command(2);
+            } else if (keyCode == KEY_POUND) {
+                pound();
             } else {
                 int action = getGameAction(keyCode);
                 if (action == FIRE) {
@@ -311,13 +321,37 @@ public final class Screen extends Canvas {
         }
     }
 
+    /** # saves the shown departures' stop among the favorites, and on the favorites clears them all. */
+    private void pound() throws Exception {
+        if (view == DEPARTURES) {
+            session.favorites.saveFavorite(departures);
+            message = "Ulo\u017een\u00e9 do obl\u00faben\u00fdch";
+        } else if (view == FAVORITES) {
+            try {
+                session.favorites.clearFavorites();
+            } catch (RecordStoreNotFoundException e) {
+            }
+            showFavorites();
+        }
+    }
+
+    private void showFavorites() throws Exception {
+        try {
+            session.favorites.loadFavorites();
+        } catch (RecordStoreNotFoundException e) {
+        }
+        show(FAVORITES, (short) 0);
+    }
+
     private void command(int key) throws Exception {
         if (softKeys()[key] == null) {
             return;
         }
         message = null;
         if (view == LINES) {
-            if (key == 1) {
+            if (key == 0) {
+                showFavorites();
+            } else if (key == 1) {
                 line = (Stop) session.routes.stops.elementAt(cursor);
                 showStops((byte) 0, (short) 0);
             } else if (key == 2) {
@@ -340,6 +374,19 @@ public final class Screen extends Canvas {
                 show(TRIP, (short) 0);
             } else if (key == 2) {
                 show(STOPS, row);
+            }
+        } else if (view == FAVORITES) {
+            if (key == 2) {
+                show(LINES, (short) 0);
+            } else if (session.favorites.getCount((short) -2) > 0 && key == 0) {
+                session.favorites.deleteFavorite(cursor);
+                showFavorites();
+            } else if (session.favorites.getCount((short) -2) > 0) {
+                session.favorites.loadFavorite(cursor);
+                line = session.favorites.savedStop;
+                row = session.favorites.savedTrip;
+                showStops(session.favorites.savedDirection, row);
+                loadDepartures(session.calendar.findDayIndex((short) 0, (byte) 0));
             }
         } else if (view == DAYS && key == 1) {
             loadDepartures(session.calendar.findDayIndex(((DayItem) session.calendar.dayNames.elementAt(cursor)).dayNumber, (byte) 0));
