@@ -16,6 +16,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 /** MicroEmulator in the test JVM: its default device, record stores in memory, the MIDlet started as the host starts it. */
 final class Emulator {
+    static final int LEFT_KEY = -6;
+    static final int RIGHT_KEY = -7;
     private static Common common;
 
     static synchronized void start() throws Exception {

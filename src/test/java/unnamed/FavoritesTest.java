@@ -15,8 +15,6 @@ import org.junit.Test;
 
 /** Favorites saved, listed, opened, deleted and cleared by key presses, on a new record store each test. */
 public class FavoritesTest {
-    private static final int LEFT_KEY = -6;
-    private static final int RIGHT_KEY = -7;
     private Session session;
     private Screen screen;
 
@@ -42,11 +40,11 @@ public class FavoritesTest {
         screen.keyPressed(Canvas.KEY_POUND);
         assertNotNull(screen.message);
         Emulator.paint(screen);
-        Emulator.press(screen, new int[] { RIGHT_KEY, RIGHT_KEY });
+        Emulator.press(screen, new int[] { Emulator.RIGHT_KEY, Emulator.RIGHT_KEY });
     }
 
     private void list() {
-        Emulator.press(screen, new int[] { LEFT_KEY });
+        Emulator.press(screen, new int[] { Emulator.LEFT_KEY });
         assertEquals(Screen.FAVORITES, screen.view);
         Emulator.paint(screen);
     }
@@ -85,7 +83,7 @@ public class FavoritesTest {
         assertEquals(0, screen.timetable.direction);
         assertEquals(3, screen.row);
         assertEquals(session.calendar.findDayIndex((short) 0, (byte) 0), screen.dayIndex);
-        Emulator.press(screen, new int[] { RIGHT_KEY });
+        Emulator.press(screen, new int[] { Emulator.RIGHT_KEY });
         assertEquals(Screen.STOPS, screen.view);
         assertEquals(3, screen.cursor);
     }
@@ -96,7 +94,7 @@ public class FavoritesTest {
         save(1, 1);
         list();
         Object first = favorites().elementAt(0);
-        Emulator.press(screen, new int[] { LEFT_KEY });
+        Emulator.press(screen, new int[] { Emulator.LEFT_KEY });
         assertEquals(1, favorites().size());
         assertFalse(favorites().contains(first));
     }
@@ -108,7 +106,7 @@ public class FavoritesTest {
         list();
         screen.keyPressed(Canvas.KEY_POUND);
         assertEquals(0, session.favorites.getCount((short) -2));
-        Emulator.press(screen, new int[] { LEFT_KEY, Canvas.FIRE });
+        Emulator.press(screen, new int[] { Emulator.LEFT_KEY, Canvas.FIRE });
         Emulator.paint(screen);
         assertEquals(Screen.FAVORITES, screen.view);
     }
@@ -117,7 +115,7 @@ public class FavoritesTest {
     public void theFavoritesWithNoStore() throws Exception {
         list();
         assertEquals(0, session.favorites.getCount((short) -2));
-        Emulator.press(screen, new int[] { LEFT_KEY, Canvas.FIRE });
+        Emulator.press(screen, new int[] { Emulator.LEFT_KEY, Canvas.FIRE });
         screen.keyPressed(Canvas.KEY_POUND);
         assertEquals(Screen.FAVORITES, screen.view);
         assertEquals(0, session.favorites.getCount((short) -2));

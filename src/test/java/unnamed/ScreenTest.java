@@ -11,8 +11,6 @@ import org.junit.Test;
 
 /** The screens driven by key presses as a user would, on line 4. */
 public class ScreenTest {
-    private static final int LEFT_KEY = -6;
-    private static final int RIGHT_KEY = -7;
     private Session session;
     private Screen screen;
 
@@ -35,7 +33,7 @@ public class ScreenTest {
 
     /** Picks the day at this row of the days list. */
     private void pickDay(int row) throws Exception {
-        Emulator.press(screen, new int[] { LEFT_KEY });
+        Emulator.press(screen, new int[] { Emulator.LEFT_KEY });
         for (int i = 0; i < row; i++) {
             Emulator.press(screen, new int[] { Canvas.DOWN });
         }
@@ -49,11 +47,11 @@ public class ScreenTest {
         Emulator.press(screen, new int[] { Canvas.DOWN, Canvas.UP, Canvas.FIRE });
         assertEquals(Screen.STOPS, screen.view);
         assertEquals("Hlavn\u00e1 stanica", firstRow());
-        Emulator.press(screen, new int[] { LEFT_KEY });
+        Emulator.press(screen, new int[] { Emulator.LEFT_KEY });
         Emulator.paint(screen);
         assertEquals(1, screen.timetable.direction);
         assertEquals("S\u00eddlisko Juh", firstRow());
-        Emulator.press(screen, new int[] { RIGHT_KEY });
+        Emulator.press(screen, new int[] { Emulator.RIGHT_KEY });
         assertEquals(Screen.LINES, screen.view);
     }
 
@@ -63,7 +61,7 @@ public class ScreenTest {
         assertEquals(session.calendar.findDayIndex((short) 0, (byte) 0), screen.dayIndex);
         String today = DataTest.departures(session, (short) Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         assertEquals(today, DataTest.text(screen.departures));
-        Emulator.press(screen, new int[] { RIGHT_KEY });
+        Emulator.press(screen, new int[] { Emulator.RIGHT_KEY });
         assertEquals(Screen.STOPS, screen.view);
         assertEquals(2, screen.cursor);
     }
@@ -76,7 +74,7 @@ public class ScreenTest {
         assertEquals("08:07;", DataTest.text(screen.departures));
         pickDay(0);
         assertEquals("05:47;06:17 @;07:22 S;23:57;", DataTest.text(screen.departures));
-        Emulator.press(screen, new int[] { LEFT_KEY, RIGHT_KEY });
+        Emulator.press(screen, new int[] { Emulator.LEFT_KEY, Emulator.RIGHT_KEY });
         assertEquals(Screen.DEPARTURES, screen.view);
     }
 
@@ -90,7 +88,7 @@ public class ScreenTest {
         assertEquals(6, screen.trip.getCount((short) -2));
         assertEquals("06:10", ((DateValue) screen.trip.times.elementAt(0)).text);
         assertEquals("06:24", ((DateValue) screen.trip.times.elementAt(5)).text);
-        Emulator.press(screen, new int[] { RIGHT_KEY });
+        Emulator.press(screen, new int[] { Emulator.RIGHT_KEY });
         assertEquals(Screen.DEPARTURES, screen.view);
     }
 
