@@ -46,8 +46,8 @@ public final class RouteData extends ListSource {
         this.stopCount = (short)(header[0] & 255);
         new Stop();
         this.stops = new Vector();
-        // Each stop record is 21 bytes: 6 name bytes, icon index, two 24-bit departure values, two
-        // day/month/year-offset dates and the weekday and holiday flags.
+        // Each stop record is 21 bytes: 6 name bytes, icon index, the 24-bit offsets of its departures
+        // and its route, two day/month/year-offset dates and the weekday and holiday flags.
         byte[] record = new byte[21];
 
         // Stop numbers start at 1 while stopIndex and positions in the stops vector start at 0.

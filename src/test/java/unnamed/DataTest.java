@@ -34,8 +34,8 @@ public class DataTest {
         assertEquals(2, line(2).iconIndex);
         assertEquals("12", ((StopName) routes.getNames().elementAt(2)).name);
         assertEquals(2026, line(0).validFrom.year);
-        assertTrue(line(1).dataOffset > 0);
-        assertTrue(line(1).routeOffset > 0);
+        assertEquals(53, line(1).dataOffset);
+        assertEquals(50, line(1).routeOffset);
         assertEquals(1, routes.transfers.size());
         Stop transfer = (Stop) routes.transfers.elementAt(0);
         assertEquals(2, transfer.toIndex);
