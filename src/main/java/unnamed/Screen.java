@@ -142,12 +142,7 @@ public final class Screen extends Canvas {
             ListSource list = list();
             short count = list.getCount((short) -2);
             short shown = (short) ((bottom - y) / rowHeight());
-            if (cursor < top) {
-                top = cursor;
-            }
-            if (cursor >= top + shown) {
-                top = (short) (cursor - shown + 1);
-            }
+            scrollTo(cursor, shown);
             for (short i = top; i < count && i < top + shown; i++, y += rowHeight()) {
                 if (i == cursor) {
                     g.setColor(CalendarUtils.colorSlate);
@@ -162,6 +157,16 @@ public final class Screen extends Canvas {
         CalendarUtils.drawSoftKeys(g, width, bottom, softKeys());
     }
 
+    /** Moves the first shown row so that the row at index is among the shown rows. */
+    private void scrollTo(short index, short shown) {
+        if (index < top) {
+            top = index;
+        }
+        if (index >= top + shown) {
+            top = (short) (index - shown + 1);
+        }
+    }
+
     /** One line an hour that has departures, each in a cell maxWidth wide, then the legend of the notes. */
     private void paintDepartures(Graphics g, int y, int bottom) {
         g.setFont(CalendarUtils.titleFont);
@@ -171,13 +176,7 @@ public final class Screen extends Canvas {
             return;
         }
         int height = CalendarUtils.titleFontHeight + 2;
-        short shown = (short) ((bottom - y) / height);
-        if (gridLine < top) {
-            top = gridLine;
-        }
-        if (gridLine >= top + shown) {
-            top = (short) (gridLine - shown + 1);
-        }
+        scrollTo(gridLine, (short) ((bottom - y) / height));
         for (short i = top; i < grid.size() && y + height <= bottom; i++, y += height) {
             short[] cells = (short[]) grid.elementAt(i);
             Vector bucket = (Vector) departures.departuresByHour.elementAt(cells[0]);
@@ -310,8 +309,8 @@ public final class Screen extends Canvas {
         short perLine = (short) Math.max(1, (getWidth() - hourWidth()) / Math.max(1, departures.maxWidth));
         for (short hour = 0; departures.departuresByHour != null && hour < 24; hour++) {
             Vector bucket = (Vector) departures.departuresByHour.elementAt(hour);
+            int index = bucket == null ? -1 : bucket.indexOf(from);
             for (short first = 0; bucket != null && first < bucket.size(); first += perLine) {
-                int index = bucket.indexOf(from);
                 if (index >= first && index < first + perLine) {
                     gridLine = (short) grid.size();
                     gridColumn = (short) (index - first);
@@ -378,10 +377,12 @@ public final class Screen extends Canvas {
         } else if (view == FAVORITES) {
             if (key == 2) {
                 show(LINES, (short) 0);
-            } else if (session.favorites.getCount((short) -2) > 0 && key == 0) {
+            } else if (session.favorites.getCount((short) -2) == 0) {
+                return;
+            } else if (key == 0) {
                 session.favorites.deleteFavorite(cursor);
                 showFavorites();
-            } else if (session.favorites.getCount((short) -2) > 0) {
+            } else {
                 session.favorites.loadFavorite(cursor);
                 line = session.favorites.savedStop;
                 row = session.favorites.savedTrip;
