@@ -286,7 +286,8 @@ public final class CalendarData extends ListSource
                     entries[i].shortName = "Ne+sv";
                 }
 
-                // days is created lazily, only when the first weekday entry is read.
+                // days is created with the first weekday entry read, or before the defaults below
+                // when no entry has the weekday bit.
                 if (days == null)
                     days = new Vector();
 
@@ -299,6 +300,9 @@ public final class CalendarData extends ListSource
 
 
         }
+
+        if (days == null)
+            days = new Vector();
 
         // create extra entries for "Po-Pi", "Po", "Ut", "St", 'Š't', "Pi", "So", "Ne", "Ne+sv"
         DayItem x = new DayItem();
@@ -534,23 +538,22 @@ public final class CalendarData extends ListSource
 
         if (currentDay == 0)
         {
-            // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday. Taking the value modulo 8 and
-            // mapping 0 to 1 wraps Saturday + 1 to Sunday. For example, 7 + 1 = 8, which becomes 0
-            // and then 1. Offsets of 2 or more wrap differently, for example 7 + 2 = 9, which
-            // gives 1.
-            currentDay = (short) (((short) Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + currentOffset) % (short) 8);
+            // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday. Taking the value modulo 7 and
+            // mapping 0 to 7 wraps past Saturday. For example, 7 + 1 = 8 gives 1 (Sunday) and
+            // 7 + 2 = 9 gives 2 (Monday).
+            currentDay = (short) (((short) Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + currentOffset) % (short) 7);
 
             if (currentDay == 0)
-                currentDay = 1;
+                currentDay = 7;
         }
         else
         {
             // A non-zero currentDay is taken to already use the DAY_OF_WEEK numbering and is
             // wrapped the same way.
-            currentDay = (short) ((currentDay + currentOffset) % (short) 8);
+            currentDay = (short) ((currentDay + currentOffset) % (short) 7);
 
             if (currentDay == 0)
-                currentDay = 1;
+                currentDay = 7;
         }
 
         // Converts the DAY_OF_WEEK number to the dayNumber scheme used in days, where Monday = 1
