@@ -406,10 +406,16 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 
 		routeIndex = stopNames.indexOf(((StopRow) timetable.rows.elementAt(entryIndex)).stopId);
 
-		// Uses entryIndex + 1 directly as the rule column, with no adjustment for continuation
+		// Converts the row position to a rule column as loadDepartures does, skipping continuation
 		// rows. Fields such as stopNames, route and maxWidth keep the values from the previous
 		// load.
-		initialRule = (short) (entryIndex + 1);
+		initialRule = entryIndex;
+		for (short i = 0; i < entryIndex; i = (short) (i + 1)) {
+			if (!((StopRow) timetable.rows.elementAt(i)).continuation) {
+				initialRule -= (short) (timetable.spanOf(i) - 1);
+			}
+		}
+		initialRule = (short) (initialRule + 1);
 
 		if (dayCode > 0)
 			dayCode = 1;

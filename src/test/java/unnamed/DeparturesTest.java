@@ -81,5 +81,13 @@ public class DeparturesTest {
                 session.calendar.findDayIndex(MONDAY, (byte) 0), (byte) 0, (byte) 0, (short) -1);
         assertEquals("05:47;06:17;07:22;23:57;", DataTest.text(copy));
         assertEquals(0, copy.maxWidth);
+        // a continuation row before the stop, as a wrapped name gives, moves the stop's row but not its column
+        Timetable wrapped = new Timetable("/Data/trasy.fff", line, (byte) 0, session.stopNames, null);
+        StopRow continuation = ((StopRow) wrapped.rows.elementAt(0)).copy();
+        continuation.continuation = true;
+        wrapped.rows.insertElementAt(continuation, 1);
+        copy.loadDeparturesQuietly((byte) 0, line, wrapped, session.stopNames, (short) 3, session.calendar,
+                session.calendar.findDayIndex(MONDAY, (byte) 0), (byte) 0, (byte) 0, (short) -1);
+        assertEquals("05:47;06:17;07:22;23:57;", DataTest.text(copy));
     }
 }
