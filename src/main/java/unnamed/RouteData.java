@@ -61,7 +61,7 @@ public final class RouteData extends ListSource {
 
             try {
                 // numeric names are normalised and padded to at least two characters
-                String digits = String.valueOf(Integer.parseInt(CalendarUtils.decodeUtf8(record, 0, 6)));
+                String digits = String.valueOf(Integer.parseInt(CalendarUtils.decodeUtf8(record, 0, 6).trim()));
                 String padding = "";
                 int length = digits.length();
 

@@ -28,7 +28,8 @@ public class DataTest {
     @Test
     public void routeDataReadsLinesLinksAndIcons() throws Exception {
         RouteData routes = session.routes;
-        assertEquals("4", line(0).name);
+        // numeric names are padded to two characters
+        assertEquals("4 ", line(0).name);
         assertEquals("12", line(2).name);
         assertEquals(3, line(2).number);
         assertEquals(2, line(2).iconIndex);
@@ -76,6 +77,15 @@ public class DataTest {
         assertEquals("1", ((DayItem) calendar.days.elementAt(calendar.findDayIndex((short) 2, (byte) 0))).code);
         assertEquals("6", ((DayItem) calendar.days.elementAt(calendar.findDayIndex((short) 7, (byte) 0))).code);
         assertEquals("7", ((DayItem) calendar.days.elementAt(calendar.findDayIndex((short) 7, (byte) 1))).code);
+        assertEquals("1", ((DayItem) calendar.days.elementAt(calendar.findDayIndex((short) 7, (byte) 2))).code);
+    }
+
+    @Test
+    public void aCalendarOfNotesAloneStillHasTheDayTypes() throws Exception {
+        CalendarData notes = new CalendarData("/nodays.fff", session.progress);
+        notes.load(session.progress);
+        assertEquals("S", notes.entries[1].code);
+        assertEquals(9, notes.days.size());
     }
 
     @Test

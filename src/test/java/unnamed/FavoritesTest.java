@@ -69,8 +69,8 @@ public class FavoritesTest {
         save(1, 1);
         list();
         assertEquals(2, favorites().size());
-        assertTrue(favorites().contains("4 Nemocnica (Hlavn\u00e1 stanica)"));
-        assertTrue(favorites().contains("9 N\u00e1mestie SNP (Univerzita)"));
+        assertTrue(favorites().contains("4  Nemocnica (Hlavn\u00e1 stanica)"));
+        assertTrue(favorites().contains("9  N\u00e1mestie SNP (Univerzita)"));
     }
 
     @Test
