@@ -630,7 +630,7 @@ public final class CalendarUtils {
                          ? upper
                            ? inputChars[i1]
                            : (char)(inputChars[i1]+0x0001)
-                         : upper
+                         : upper && Character.isLowerCase(inputChars[i1])
                            ? (char)(inputChars[i1]-0x0001)
                            : inputChars[i1]
                    )
@@ -640,7 +640,7 @@ public final class CalendarUtils {
                             ? inputChars[i1]
                             : (char)(inputChars[i1]+0x0020)
                            )
-                         : upper
+                         : upper && Character.isLowerCase(inputChars[i1])
                            ? (char)(inputChars[i1]-0x0020)
                            : inputChars[i1]
                   );
