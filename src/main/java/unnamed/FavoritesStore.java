@@ -66,12 +66,12 @@ public final class FavoritesStore extends ListSource {
          out.writeUTF(request.route.name);
          // The description is the name of the stop at the chosen index, followed by the name of the
          // first stop of the chosen direction in parentheses.
-         out.writeUTF((new StringBuffer()).append(request.stopNames.nameOf(request.stopNames.indexOf(((StopRow)request.timetable.rows.elementAt(request.entryCount)).stopId))).append(" (").append(request.stopNames.nameOf(request.stopNames.indexOf(((StopRow)request.timetable.rows.elementAt(0)).stopId))).append(")").toString());
+         out.writeUTF((new StringBuffer()).append(request.stopNames.nameOf(request.stopNames.indexOf(((StopRow)request.timetable.rows.elementAt(request.row)).stopId))).append(" (").append(request.stopNames.nameOf(request.stopNames.indexOf(((StopRow)request.timetable.rows.elementAt(0)).stopId))).append(")").toString());
          out.writeByte(request.timetable.direction);
          // The stop number saved is 1-based, matching the minus one in loadFavorite.
          out.writeShort(request.route.number);
-         out.writeShort(request.entryCount);
-         out.writeByte(request.entryIndex.findDayIndex((short)0, (byte)0));
+         out.writeShort(request.row);
+         out.writeByte(request.calendar.findDayIndex((short)0, (byte)0));
          byte[] record = byteStream.toByteArray();
          this.store.addRecord(record, 0, record.length);
       } finally {

@@ -9,16 +9,16 @@ public final class SaveRequest {
 	public Stop route;
 	public Timetable timetable;
 	public StopNames stopNames;
-	public CalendarData entryIndex;
+	public CalendarData calendar;
 	public DayItem currentEntry;
-	public short entryCount;
-	public byte direction;
+	public short row;
+	public byte dayIndex;
 	private ByteArrayInputStream dataStream;
 	private boolean matched;
 	public SaveRequest routeFilter; 
-	public byte dayType;
-	public byte startHour;
-	public short startMinute;
+	public byte hour;
+	public byte minute;
+	public short column;
 	
 	
 	public Vector departuresByHour;
@@ -50,7 +50,7 @@ public final class SaveRequest {
 	}
 	
 	/** Loads the departures of a route into per-hour lists, collects their items and measures the widest entry. */
-		public final void loadDepartures(byte dayCode, Stop stop, Timetable timetable, StopNames stopNames,  short entryIndex, CalendarData data, byte direction, byte dayType, byte startHour, short startMinute,
+		public final void loadDepartures(byte dayCode, Stop stop, Timetable timetable, StopNames stopNames,  short row, CalendarData data, byte dayIndex, byte hour, byte minute, short column,
 			ProgressListener progress) throws Exception {
 
 		DayItem adhocItem;
@@ -76,41 +76,41 @@ public final class SaveRequest {
 		short trueMinute;
 		byte[] hitCount;
 
-	this.dayType = dayType;
-	this.startHour = startHour;
-	this.startMinute = startMinute;
+	this.hour = hour;
+	this.minute = minute;
+	this.column = column;
 	
 	Vector barredItems = null;
 	
 	if (this.routeFilter != null) {
 		
-		if (this.routeFilter.findDepartureExcluding(this.dayType, this.startHour, this.startMinute) != null) barredItems = 
-			this.routeFilter.findDepartureExcluding(this.dayType, this.startHour, this.startMinute).items;
+		if (this.routeFilter.findDepartureExcluding(this.hour, this.minute, this.column) != null) barredItems = 
+			this.routeFilter.findDepartureExcluding(this.hour, this.minute, this.column).items;
 			else
 			barredItems = null;
 		}
 	
-	entryCount = entryIndex;
-	this.direction = direction;
+	this.row = row;
+	this.dayIndex = dayIndex;
 	maxWidth = 0;
-	// direction picks the day entry; its dayNumber drives the label rules in the loop.
-	currentEntry = (DayItem) data.days.elementAt(direction);
-	byte entryFilter = ((DayItem) data.days.elementAt(direction)).dayNumber;
+	// dayIndex picks the day entry; its dayNumber drives the label rules in the loop.
+	currentEntry = (DayItem) data.days.elementAt(dayIndex);
+	byte entryFilter = ((DayItem) data.days.elementAt(dayIndex)).dayNumber;
 
 	departuresByHour = null;
 	this.stopNames = stopNames;
 	this.timetable = timetable;
 	route = stop;
-	this.entryIndex = data;
+	calendar = data;
 
-	routeIndex = stopNames.indexOf(((StopRow) timetable.rows.elementAt(entryIndex)).stopId);
+	routeIndex = stopNames.indexOf(((StopRow) timetable.rows.elementAt(row)).stopId);
 
-	trueRow = entryIndex;
+	trueRow = row;
 	blockIndex = 0;
-	// Converts the row position to a rule column. Each head row before entryIndex subtracts
-	// spanOf(i) - 1. Example: entryIndex 5 with a head row of span 3 at row 0 gives 5 - 2 = 3. The
+	// Converts the row position to a rule column. Each head row before row subtracts
+	// spanOf(i) - 1. Example: row 5 with a head row of span 3 at row 0 gives 5 - 2 = 3. The
 	// +1 below then gives 4, because rule columns start at 1.
-	for (i = 0; i < entryIndex; i = (short) (i + 1)) {
+	for (i = 0; i < row; i = (short) (i + 1)) {
 
 		if (!((StopRow) timetable.rows.elementAt(i)).continuation) {
 			trueRow -= blockIndex = (short) (timetable.spanOf(i) - 1);
@@ -119,7 +119,7 @@ public final class SaveRequest {
 
 	timetable.rows.elementAt(trueRow);
 	trueRow = (short) (trueRow + 1);
-	short selectedColumn = ((StopRow) timetable.rows.elementAt(entryCount)).column;
+	short selectedColumn = ((StopRow) timetable.rows.elementAt(row)).column;
 
 	// Any positive day code becomes 1 so it can be compared with the one-bit period.
 	if (dayCode > 0)
@@ -363,8 +363,8 @@ public final class SaveRequest {
 	}
 }
 /** Loads the departures of a route into per-hour lists without collecting items or measuring widths. */
-public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timetable, StopNames stopNames, short entryIndex, CalendarData data,
-			byte direction, byte dayType, byte startHour, short startMinute) throws Exception {
+public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timetable, StopNames stopNames, short row, CalendarData data,
+			byte dayIndex, byte hour, byte minute, short column) throws Exception {
 
 		DayItem adhocItem;
 		short initialRule;
@@ -383,34 +383,34 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 		short listPos;
 		Vector barredItems;
 	
-		this.dayType = dayType;
-		this.startHour = startHour;
-		this.startMinute = startMinute;
+		this.hour = hour;
+		this.minute = minute;
+		this.column = column;
 		
 		barredItems = null;
 		
 		if (this.routeFilter != null) {
 			
-			if (this.routeFilter.findDepartureExcluding(this.dayType, this.startHour, this.startMinute) != null) barredItems = 
-				this.routeFilter.findDepartureExcluding(this.dayType, this.startHour, this.startMinute).items;
+			if (this.routeFilter.findDepartureExcluding(this.hour, this.minute, this.column) != null) barredItems = 
+				this.routeFilter.findDepartureExcluding(this.hour, this.minute, this.column).items;
 				else
 				barredItems = null;
 			}
 
 	
-		byte entryFilter = ((DayItem) data.days.elementAt(direction)).dayNumber;
+		byte entryFilter = ((DayItem) data.days.elementAt(dayIndex)).dayNumber;
 
 		departuresByHour = null;
 		this.timetable = timetable;
 		
 
-		routeIndex = stopNames.indexOf(((StopRow) timetable.rows.elementAt(entryIndex)).stopId);
+		routeIndex = stopNames.indexOf(((StopRow) timetable.rows.elementAt(row)).stopId);
 
 		// Converts the row position to a rule column as loadDepartures does, skipping continuation
 		// rows. Fields such as stopNames, route and maxWidth keep the values from the previous
 		// load.
-		initialRule = entryIndex;
-		for (short i = 0; i < entryIndex; i = (short) (i + 1)) {
+		initialRule = row;
+		for (short i = 0; i < row; i = (short) (i + 1)) {
 			if (!((StopRow) timetable.rows.elementAt(i)).continuation) {
 				initialRule -= (short) (timetable.spanOf(i) - 1);
 			}
