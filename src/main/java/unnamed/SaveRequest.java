@@ -64,30 +64,30 @@ public final class SaveRequest {
 		boolean hasRules;
 		byte[] segmentIds;
 		byte itemCount;
-		short ruleIndex;
+		short atNoteAdded;
 		short blockCount;
 		short i;
-		short listPos;
+		short pairCount;
 		DayItem itemRef;
 		short blockIndex;
 		boolean hasExtra;
 		short trueHour;
-		byte[] idByte;
+		byte[] countByte;
 		short trueMinute;
-		byte[] hitCount;
+		byte[] pairs;
 
 	this.hour = hour;
 	this.minute = minute;
 	this.column = column;
 	
-	Vector barredItems = null;
+	Vector filterItems = null;
 	
 	if (this.routeFilter != null) {
 		
-		if (this.routeFilter.findDepartureExcluding(this.hour, this.minute, this.column) != null) barredItems = 
+		if (this.routeFilter.findDepartureExcluding(this.hour, this.minute, this.column) != null) filterItems = 
 			this.routeFilter.findDepartureExcluding(this.hour, this.minute, this.column).items;
 			else
-			barredItems = null;
+			filterItems = null;
 		}
 	
 	this.row = row;
@@ -95,7 +95,7 @@ public final class SaveRequest {
 	maxWidth = 0;
 	// dayIndex picks the day entry; its dayNumber drives the label rules in the loop.
 	currentEntry = (DayItem) data.days.elementAt(dayIndex);
-	byte entryFilter = ((DayItem) data.days.elementAt(dayIndex)).dayNumber;
+	byte dayNumber = ((DayItem) data.days.elementAt(dayIndex)).dayNumber;
 
 	departuresByHour = null;
 	this.stopNames = stopNames;
@@ -188,7 +188,7 @@ public final class SaveRequest {
 			}
 		}
 
-		ruleIndex = 0;
+		atNoteAdded = 0;
 
 		// Byte 3 holds the item count in bits 2..5 (0..15), the period in bit 1 and the extra-list
 		// flag in bit 0. For example 0x2B gives 10 items, period 1 and an extra list.
@@ -220,11 +220,11 @@ public final class SaveRequest {
 					if (adhocItem.selected != true) {
 						if (adhocItem.enabled == true) {
 
-							departure.items = addRouteEntry(departure.items, adhocItem);
-							// ruleIndex marks that an "@" item already came from the segments.
+							departure.items = addItem(departure.items, adhocItem);
+							// atNoteAdded marks that an "@" item already came from the segments.
 							// After that, "@" entries in the extra list are not added.
 							if (adhocItem.code.compareTo("@") == 0)
-								ruleIndex = 1;
+								atNoteAdded = 1;
 						}
 					}
 
@@ -233,32 +233,32 @@ public final class SaveRequest {
 
 						// When the route filter has a departure at the stored day type, hour and
 						// minute, selected items match by label against that departure's items.
-						// Otherwise they match by the label rules on entryFilter below.
-						if (barredItems != null) {
+						// Otherwise they match by the label rules on dayNumber below.
+						if (filterItems != null) {
 
 							filterId = 0;
-							while (filterId < barredItems.size()) {
+							while (filterId < filterItems.size()) {
 
-								if (adhocItem.code.compareTo(((DayItem) barredItems.elementAt(filterId)).code) == 0) {
+								if (adhocItem.code.compareTo(((DayItem) filterItems.elementAt(filterId)).code) == 0) {
 									matched = true;
-									departure.highlights = addRouteEntry(departure.highlights, adhocItem);
+									departure.highlights = addItem(departure.highlights, adhocItem);
 								}
 
 								filterId = (short) (filterId + 1);
 							}
 
 						} else {
-							// "X" matches any entryFilter up to 5. A label equal to the
-							// entryFilter digits also matches, as does "+" when entryFilter is 8.
-							if (adhocItem.code.compareTo("X") == 0 && entryFilter <= 5) {
+							// "X" matches any dayNumber up to 5. A label equal to the
+							// dayNumber digits also matches, as does "+" when dayNumber is 8.
+							if (adhocItem.code.compareTo("X") == 0 && dayNumber <= 5) {
 								matched = true;
-							} else if (adhocItem.code.compareTo(String.valueOf(entryFilter)) == 0) {
+							} else if (adhocItem.code.compareTo(String.valueOf(dayNumber)) == 0) {
 								matched = true;
-							} else if (adhocItem.code.compareTo("+") == 0 && entryFilter == 8) {
+							} else if (adhocItem.code.compareTo("+") == 0 && dayNumber == 8) {
 								matched = true;
 							}
 
-							departure.highlights = addRouteEntry(departure.highlights, adhocItem);
+							departure.highlights = addItem(departure.highlights, adhocItem);
 						}
 					}
 
@@ -278,29 +278,29 @@ public final class SaveRequest {
 
 		if (hasExtra == true) {
 
-			idByte = new byte[1];
-			dataStream.read(idByte);
-			listPos = (short) (idByte[0] & 255);
+			countByte = new byte[1];
+			dataStream.read(countByte);
+			pairCount = (short) (countByte[0] & 255);
 
 			if (matched) {
-				// The extra list holds listPos pairs of bytes: a column, then an index into
+				// The extra list holds pairCount pairs of bytes: a column, then an index into
 				// data.entries. Only pairs whose column equals selectedColumn are used. Three
 				// pairs take 6 bytes.
-				hitCount = new byte[listPos * 2];
-				dataStream.read(hitCount);
+				pairs = new byte[pairCount * 2];
+				dataStream.read(pairs);
 
 				if (timetable.mode != 0) {
 					timetable.spanOf((short) -1);
 				}
 
 				i = 1;
-				while (i <= listPos) {
-					if ((short) (hitCount[(i - 1) * 2] & 255) == selectedColumn) {
-						itemRef = data.entries[(short) (hitCount[(i - 1) * 2 + 1] & 255)];
+				while (i <= pairCount) {
+					if ((short) (pairs[(i - 1) * 2] & 255) == selectedColumn) {
+						itemRef = data.entries[(short) (pairs[(i - 1) * 2 + 1] & 255)];
 
-						if (itemRef.code.compareTo("@") != 0 || (ruleIndex != 1)) {
+						if (itemRef.code.compareTo("@") != 0 || (atNoteAdded != 1)) {
 
-							departure.items = addRouteEntry(departure.items, data.entries[(short) (hitCount[(i - 1) * 2 + 1] & 255)]);
+							departure.items = addItem(departure.items, data.entries[(short) (pairs[(i - 1) * 2 + 1] & 255)]);
 						}
 					}
 
@@ -309,7 +309,7 @@ public final class SaveRequest {
 
 			} else {
 
-				dataStream.skip((long) (listPos * 2));
+				dataStream.skip((long) (pairCount * 2));
 			}
 		}
 
@@ -343,7 +343,7 @@ public final class SaveRequest {
 
 				// Entry width is the two-digit minute width, plus 1, plus either the item width +
 				// 3 or just 1 when there are no items. Example: 12 + 1 + (20 + 3) = 36.
-				short hourLen = (short) CalendarUtils.titleFont.stringWidth(CalendarUtils.padTwoDigits(departure.minute));
+				short minuteWidth = (short) CalendarUtils.titleFont.stringWidth(CalendarUtils.padTwoDigits(departure.minute));
 				short FIXED_WIDTH = 1;
 
 				short labelLen = CalendarUtils.measureItems(departure.items, CalendarUtils.titleFont, CalendarUtils.showLabels,
@@ -352,7 +352,7 @@ public final class SaveRequest {
 					labelLen = 1;
 				else
 					labelLen = (short) (labelLen + 2 + 1);
-				short totalLen = (short) (hourLen + FIXED_WIDTH + labelLen);
+				short totalLen = (short) (minuteWidth + FIXED_WIDTH + labelLen);
 
 				if (maxWidth < totalLen)
 					maxWidth = totalLen;
@@ -379,26 +379,26 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 		short trueMinute;
 		byte segment;
 		short trueHour;
-		byte[] idByte;
-		short listPos;
-		Vector barredItems;
+		byte[] countByte;
+		short pairCount;
+		Vector filterItems;
 	
 		this.hour = hour;
 		this.minute = minute;
 		this.column = column;
 		
-		barredItems = null;
+		filterItems = null;
 		
 		if (this.routeFilter != null) {
 			
-			if (this.routeFilter.findDepartureExcluding(this.hour, this.minute, this.column) != null) barredItems = 
+			if (this.routeFilter.findDepartureExcluding(this.hour, this.minute, this.column) != null) filterItems = 
 				this.routeFilter.findDepartureExcluding(this.hour, this.minute, this.column).items;
 				else
-				barredItems = null;
+				filterItems = null;
 			}
 
 	
-		byte entryFilter = ((DayItem) data.days.elementAt(dayIndex)).dayNumber;
+		byte dayNumber = ((DayItem) data.days.elementAt(dayIndex)).dayNumber;
 
 		departuresByHour = null;
 		this.timetable = timetable;
@@ -478,12 +478,12 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 						if (adhocItem.selected == true) {
 							hasRules = true;
 
-							if (barredItems != null) {
+							if (filterItems != null) {
 			
 								short filterId = 0;
-								while (filterId < barredItems.size()) {
+								while (filterId < filterItems.size()) {
 
-									if (adhocItem.code.compareTo(((DayItem) barredItems.elementAt(filterId)).code) == 0) {
+									if (adhocItem.code.compareTo(((DayItem) filterItems.elementAt(filterId)).code) == 0) {
 										matched = true;
 								
 									}
@@ -492,9 +492,9 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 
 								}
 
-							} else if ((adhocItem.code.compareTo("X") == 0 && entryFilter <= 5)
-									|| adhocItem.code.compareTo(String.valueOf(entryFilter)) == 0
-									|| (adhocItem.code.compareTo("+") == 0 && entryFilter == 8)) {
+							} else if ((adhocItem.code.compareTo("X") == 0 && dayNumber <= 5)
+									|| adhocItem.code.compareTo(String.valueOf(dayNumber)) == 0
+									|| (adhocItem.code.compareTo("+") == 0 && dayNumber == 8)) {
 								matched = true;
 							}
 
@@ -513,11 +513,11 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 			}
 
 			if (hasExtra == true) {
-				idByte = new byte[1];
-				dataStream.read(idByte);
-				listPos = (short) (idByte[0] & 255);
+				countByte = new byte[1];
+				dataStream.read(countByte);
+				pairCount = (short) (countByte[0] & 255);
 				// Items from the extra list are never collected here; only its bytes are skipped.
-				dataStream.skip((long) (listPos * 2));
+				dataStream.skip((long) (pairCount * 2));
 			}
 
 			// Here a same-route rule is dropped whatever its column, but only when routeIndex is
@@ -546,7 +546,7 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 	}
 
 	/** Adds the item to the list, creating the list when needed, unless it is already present. */
-	private static Vector addRouteEntry(Vector items, DayItem item) {
+	private static Vector addItem(Vector items, DayItem item) {
 		if (items == null) {
 			items = new Vector();
 		}
@@ -577,7 +577,7 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 	}
 
 	/** Returns the distinct items of all loaded departures, or null when there are none. */
-	public final Vector getDistinctRoutes() {
+	public final Vector getDistinctItems() {
 		Vector itemList;
 		short bucketIndex;
 		short departureIndex;

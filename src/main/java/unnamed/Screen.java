@@ -199,7 +199,7 @@ public final class Screen extends Canvas {
                         current, true, CalendarUtils.showLabels, CalendarUtils.showIcons, false);
             }
         }
-        Vector notes = departures.getDistinctRoutes();
+        Vector notes = departures.getDistinctItems();
         g.setFont(CalendarUtils.softKeyFont);
         g.setColor(CalendarUtils.colorBlack);
         for (int i = 0; notes != null && i < notes.size() && y + height <= bottom; i++, y += height) {
