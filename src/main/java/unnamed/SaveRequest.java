@@ -106,18 +106,16 @@ public final class SaveRequest {
 	routeIndex = stopNames.indexOf(((StopRow) timetable.rows.elementAt(row)).stopId);
 
 	trueRow = row;
-	blockIndex = 0;
 	// Converts the row position to a rule column. Each head row before row subtracts
 	// spanOf(i) - 1. Example: row 5 with a head row of span 3 at row 0 gives 5 - 2 = 3. The
 	// +1 below then gives 4, because rule columns start at 1.
 	for (i = 0; i < row; i = (short) (i + 1)) {
 
 		if (!((StopRow) timetable.rows.elementAt(i)).continuation) {
-			trueRow -= blockIndex = (short) (timetable.spanOf(i) - 1);
+			trueRow -= (short) (timetable.spanOf(i) - 1);
 		}
 	}
 
-	timetable.rows.elementAt(trueRow);
 	trueRow = (short) (trueRow + 1);
 	short selectedColumn = ((StopRow) timetable.rows.elementAt(row)).column;
 
@@ -171,7 +169,7 @@ public final class SaveRequest {
 			matched = false;
 		} else {
 
-			if (((DayRule) timetable.rules.elementAt(departure.dayRuleIndex - 1)).enabled[trueRow] == true) {
+			if (((DayRule) timetable.rules.elementAt(departure.dayRuleIndex - 1)).enabled[trueRow]) {
 
 				trueMinute = (short) departure.minute;
 				trueHour = (short) departure.hour;
@@ -193,7 +191,7 @@ public final class SaveRequest {
 		// Byte 3 holds the item count in bits 2..5 (0..15), the period in bit 1 and the extra-list
 		// flag in bit 0. For example 0x2B gives 10 items, period 1 and an extra list.
 		itemCount = (byte) ((ruleBytes[3] & 60) / 4);
-		hasExtra = (short) (ruleBytes[3] & 1) == 0 ? false : true;
+		hasExtra = (ruleBytes[3] & 1) != 0;
 
 		if (matched) {
 
@@ -217,8 +215,8 @@ public final class SaveRequest {
 
 				while (adhocItem != null) {
 
-					if (adhocItem.selected != true) {
-						if (adhocItem.enabled == true) {
+					if (!adhocItem.selected) {
+						if (adhocItem.enabled) {
 
 							departure.items = addItem(departure.items, adhocItem);
 							// atNoteAdded marks that an "@" item already came from the segments.
@@ -228,7 +226,7 @@ public final class SaveRequest {
 						}
 					}
 
-					if (adhocItem.selected == true) {
+					if (adhocItem.selected) {
 						hasRules = true;
 
 						// When the route filter has a departure at the stored day type, hour and
@@ -268,7 +266,7 @@ public final class SaveRequest {
 				segment = (byte) (segment + 1);
 			}
 
-			if (hasRules == false)
+			if (!hasRules)
 				matched = true;
 		} else {
 			// Unmatched records must still skip their bytes. Otherwise the next record would be
@@ -276,7 +274,7 @@ public final class SaveRequest {
 			dataStream.skip((long) itemCount);
 		}
 
-		if (hasExtra == true) {
+		if (hasExtra) {
 
 			countByte = new byte[1];
 			dataStream.read(countByte);
@@ -447,7 +445,7 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 			if (departure.period != dayCode) {
 				matched = false;
 			} else {
-				if (((DayRule) timetable.rules.elementAt(departure.dayRuleIndex - 1)).enabled[initialRule] == true) {
+				if (((DayRule) timetable.rules.elementAt(departure.dayRuleIndex - 1)).enabled[initialRule]) {
 					trueMinute = (short) departure.minute;
 					trueHour = (short) departure.hour;
 					departure.minute = (byte) ((trueMinute + ((DayRule) timetable.rules.elementAt(departure.dayRuleIndex - 1)).offsets[initialRule]) % 60);
@@ -460,7 +458,7 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 			}
 
 			itemCount = (byte) ((ruleBytes[3] & 60) / 4);
-			hasExtra = (short) (ruleBytes[3] & 1) == 0 ? false : true;
+			hasExtra = (ruleBytes[3] & 1) != 0;
 
 			if (matched) {
 				segmentIds = new byte[itemCount];
@@ -475,7 +473,7 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 					adhocItem = data.entries[(short) (segmentIds[segment - 1] & 255)];
 
 					while (adhocItem != null) {
-						if (adhocItem.selected == true) {
+						if (adhocItem.selected) {
 							hasRules = true;
 
 							if (filterItems != null) {
@@ -506,13 +504,13 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 					segment = (byte) (segment + 1);
 				}
 
-				if (hasRules == false)
+				if (!hasRules)
 					matched = true;
 			} else {
 				dataStream.skip((long) itemCount);
 			}
 
-			if (hasExtra == true) {
+			if (hasExtra) {
 				countByte = new byte[1];
 				dataStream.read(countByte);
 				pairCount = (short) (countByte[0] & 255);
@@ -594,13 +592,13 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 						if (((Departure) ((Vector) departuresByHour.elementAt(bucketIndex)).elementAt(departureIndex)).items != null) {
 
 							itemIndex = 0;
-							while (itemIndex < ((Departure) (Departure) ((Vector) departuresByHour.elementAt(bucketIndex)).elementAt(departureIndex)).items
+							while (itemIndex < ((Departure) ((Vector) departuresByHour.elementAt(bucketIndex)).elementAt(departureIndex)).items
 									.size()) {
 								
-								if (itemList.contains((DayItem) ((Departure) (Departure) ((Vector) departuresByHour.elementAt(bucketIndex))
-										.elementAt(departureIndex)).items.elementAt(itemIndex)) != true) {
+								if (!itemList.contains(((Departure) ((Vector) departuresByHour.elementAt(bucketIndex))
+										.elementAt(departureIndex)).items.elementAt(itemIndex))) {
 								
-									itemList.addElement((DayItem) ((Departure) (Departure) ((Vector) departuresByHour.elementAt(bucketIndex))
+									itemList.addElement(((Departure) ((Vector) departuresByHour.elementAt(bucketIndex))
 											.elementAt(departureIndex)).items.elementAt(itemIndex));
 								}
 								itemIndex = (short) (itemIndex + 1);
@@ -653,7 +651,7 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 		while (stopIndex < timetable.rows.size()) {
 			if (!((StopRow) timetable.rows.elementAt(stopIndex)).continuation) {
 				StopRow row = ((StopRow) timetable.rows.elementAt(stopIndex)).copy();
-				row.column = (short) columnIndex;
+				row.column = columnIndex;
 				short minuteBase = (short) ((Departure) ((Vector) departuresByHour.elementAt(hour)).elementAt(slot)).baseMinute;
 				short hourBase = (short) ((Departure) ((Vector) departuresByHour.elementAt(hour)).elementAt(slot)).baseHour;
 				// Times are rebuilt from the departure's unadjusted base time plus each column's
@@ -674,9 +672,9 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 				row.lineCount = (short) lines.size();
 				row.text = (String) lines.elementAt(0);
 				row.wrapped = lines.size() > 1;
-				row.rowNumber = (short) rowNumber;
+				row.rowNumber = rowNumber;
 				// A row stays highlighted only if it already was and the rule covers its column.
-				row.highlighted = (row.highlighted == true) ? ((DayRule) timetable.rules.elementAt(ruleIndex)).enabled[(short) (columnIndex + 1)] : false;
+				row.highlighted = row.highlighted && ((DayRule) timetable.rules.elementAt(ruleIndex)).enabled[columnIndex + 1];
 
 				DateValue time = new DateValue(
 						((DayRule) timetable.rules.elementAt(ruleIndex)).enabled[(short) (columnIndex + 1)] ? CalendarUtils.formatTime(stopHour, stopMinute)
@@ -695,9 +693,9 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 					lineRow.lineCount = row.lineCount;
 					lineRow.wrapped = row.wrapped;
 					lineRow.continuation = true;
-					lineRow.rowNumber = (short) rowNumber;
+					lineRow.rowNumber = rowNumber;
 					lineRow.stopId = row.stopId;
-					lineRow.column = (short) columnIndex;
+					lineRow.column = columnIndex;
 					lineRow.text = (String) lines.elementAt(lineIndex);
 					lineRow.highlighted = row.highlighted;
 
@@ -729,11 +727,11 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 		if (departuresByHour != null) {
 
 			while (hourCursor < 24) {
-				if ((Vector) departuresByHour.elementAt(hourCursor) != null) {
+				if (departuresByHour.elementAt(hourCursor) != null) {
 
 					short departureMax = (short)((Vector) departuresByHour.elementAt(hourCursor)).size();
 					
-					departureCursor : for (byte departureCursor = 0; departureCursor < departureMax; ++departureCursor) {
+					for (byte departureCursor = 0; departureCursor < departureMax; ++departureCursor) {
 						// In the starting hour a departure must have minute >= the given minute.
 						// Any departure whose hour differs from the given hour qualifies at once.
 						// The search stops at hour 23 and returns null without wrapping to the
@@ -741,7 +739,7 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 						if (((Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor)).minute >= minute
 								|| ((Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor)).hour != hour) {
 							result = (Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor);
-							break departureCursor;
+							break;
 						}
 					}
 				}
@@ -765,23 +763,23 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 		if (departuresByHour != null) {
 
 			while (hourCursor < 24) {
-				if ((Vector) departuresByHour.elementAt(hourCursor) != null) {
+				if (departuresByHour.elementAt(hourCursor) != null) {
 
 					short departureMax = (short)((Vector) departuresByHour.elementAt(hourCursor)).size();
 					
-					departureCursor : for (byte departureCursor = 0; departureCursor < departureMax; ++departureCursor) {
+					for (byte departureCursor = 0; departureCursor < departureMax; ++departureCursor) {
 						
 						
 						// With a column given, the rule must be enabled at column + 1. In both
 						// branches, departures whose rule has this routeIndex are passed over.
 						if (column != -1) {
 							
-							if (((DayRule) timetable.rules.elementAt(((Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor)).dayRuleIndex - 1)).enabled[(short) (column + 1)] == true &&
+							if (((DayRule) timetable.rules.elementAt(((Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor)).dayRuleIndex - 1)).enabled[column + 1] &&
 									(((Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor)).minute >= minute
 											|| ((Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor)).hour != hour) &&
 											((DayRule) timetable.rules.elementAt(((Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor)).dayRuleIndex - 1)).routeIndex != routeIndex) {
 											result = (Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor);
-											break departureCursor;
+											break;
 									}
 							
 						}	else
@@ -791,7 +789,7 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 											|| ((Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor)).hour != hour) &&
 											((DayRule) timetable.rules.elementAt(((Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor)).dayRuleIndex - 1)).routeIndex != routeIndex) {
 											result = (Departure) ((Vector) departuresByHour.elementAt(hourCursor)).elementAt(departureCursor);
-											break departureCursor;
+											break;
 									}
 						
 					}
