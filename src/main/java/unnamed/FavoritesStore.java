@@ -16,7 +16,7 @@ public final class FavoritesStore extends ListSource {
    private RouteData routes;
    public byte savedDirection;
    public Stop savedStop;
-   public short savedTrip;
+   public short savedRow;
    public Vector labels = null;
    public Vector items = null;
 
@@ -26,10 +26,9 @@ public final class FavoritesStore extends ListSource {
 
    /**
     * Record layout, read in write order: label UTF, description UTF, direction byte, 1-based stop
-    * number short, trip short, option byte.
+    * number short, row short, day index byte.
     */
    public final void loadFavorite(short index) throws Exception {
-      this.store = null;
       // Called with false, this throws rather than creating the store if no favourite was ever
       // saved.
       this.store = RecordStore.openRecordStore("oblibene", false);
@@ -47,7 +46,7 @@ public final class FavoritesStore extends ListSource {
          // routes.stops.
          short stopIndex = (short)(in.readShort() - 1);
          this.savedStop = (Stop)this.routes.stops.elementAt(stopIndex);
-         this.savedTrip = in.readShort();
+         this.savedRow = in.readShort();
          in.readByte();
          this.store.closeRecordStore();
          byteStream.close();
@@ -57,7 +56,6 @@ public final class FavoritesStore extends ListSource {
    }
 
    public final void saveFavorite(SaveRequest request) throws Exception {
-      this.store = null;
       this.store = RecordStore.openRecordStore("oblibene", true);
       this.store.enumerateRecords(null, null, true);
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -83,7 +81,6 @@ public final class FavoritesStore extends ListSource {
    }
 
    public final void deleteFavorite(short index) throws Exception {
-      this.store = null;
       this.store = RecordStore.openRecordStore("oblibene", false);
       if (this.store != null) {
          this.store.enumerateRecords(null, null, true);
@@ -98,7 +95,6 @@ public final class FavoritesStore extends ListSource {
     * Every record is deleted but the store itself remains.
     */
    public final void clearFavorites() throws Exception {
-      this.store = null;
       this.store = RecordStore.openRecordStore("oblibene", false);
       if (this.store != null) {
          // Not kept updated: a kept-updated enumeration is rebuilt by each delete and skips the next record.
@@ -117,7 +113,6 @@ public final class FavoritesStore extends ListSource {
    public final void loadFavorites() throws Exception {
       this.labels = new Vector();
       this.items = new Vector();
-      this.store = null;
       this.store = RecordStore.openRecordStore("oblibene", false);
       if (this.store != null) {
          RecordEnumeration enumeration = this.store.enumerateRecords(null, null, true);
@@ -128,8 +123,8 @@ public final class FavoritesStore extends ListSource {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
             DataInputStream in = new DataInputStream(byteStream);
             ItemCell item = new ItemCell(this);
-            LabelCell label;
-            (label = new LabelCell(this)).text = in.readUTF();
+            LabelCell label = new LabelCell(this);
+            label.text = in.readUTF();
             // Every label gets the width of "9999" in the bold font, keeping the description
             // column aligned.
             label.width = (short)CalendarUtils.softKeyBoldFont.stringWidth("9999");
@@ -156,15 +151,15 @@ public final class FavoritesStore extends ListSource {
             // keep the same length and are indexed together.
             if (lines.size() > 1) {
                for(short line = 1; line < lines.size(); ++line) {
-                  ItemCell continuation;
-                  (continuation = new ItemCell(this)).continuation = true;
+                  ItemCell continuation = new ItemCell(this);
+                  continuation.continuation = true;
                   continuation.text = (String)lines.elementAt(line);
                   continuation.lineCount = (short)lines.size();
                   continuation.selectable = true;
                   continuation.wrapped = lines.size() > 1;
                   continuation.recordId = (short)recordId;
-                  LabelCell emptyLabel;
-                  (emptyLabel = new LabelCell(this)).text = " ";
+                  LabelCell emptyLabel = new LabelCell(this);
+                  emptyLabel.text = " ";
                   emptyLabel.width = label.width;
                   this.items.addElement(continuation);
                   this.labels.addElement(emptyLabel);
@@ -229,10 +224,8 @@ public final class FavoritesStore extends ListSource {
    }
 
    public final void drawItem(Graphics graphics, int x, int y, short index, byte align, boolean selected) {
-      this.items.elementAt(index);
-      this.labels.elementAt(index);
       graphics.setFont(CalendarUtils.softKeyBoldFont);
-      graphics.drawString(((LabelCell)this.labels.elementAt(index)).text, x + (align == 2 ? -(CalendarUtils.scrollX / 2) + 3 : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((ItemCell)this.items.elementAt(index)).text) : 0)), y + 1, 20);
+      graphics.drawString(((LabelCell)this.labels.elementAt(index)).text, x + (align == 2 ? -(CalendarUtils.scrollX / 2) + 3 : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((ItemCell)this.items.elementAt(index)).text) : 0)), y + 1, Graphics.TOP | Graphics.LEFT);
       // Only rows drawn in the light colour get a thin panel-coloured bar between the label and
       // the description.
       if (graphics.getColor() == CalendarUtils.colorLight) {
@@ -244,6 +237,6 @@ public final class FavoritesStore extends ListSource {
 
       graphics.setFont(CalendarUtils.softKeyFont);
       // The description begins 4 pixels after the label's fixed width.
-      graphics.drawString(((ItemCell)this.items.elementAt(index)).text, ((LabelCell)this.labels.elementAt(index)).width + x + 4 + (align == 2 ? -(CalendarUtils.scrollX / 2) + 3 : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((ItemCell)this.items.elementAt(index)).text) : 0)), y + 1, 20);
+      graphics.drawString(((ItemCell)this.items.elementAt(index)).text, ((LabelCell)this.labels.elementAt(index)).width + x + 4 + (align == 2 ? -(CalendarUtils.scrollX / 2) + 3 : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((ItemCell)this.items.elementAt(index)).text) : 0)), y + 1, Graphics.TOP | Graphics.LEFT);
    }
 }

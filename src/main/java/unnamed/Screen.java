@@ -385,7 +385,7 @@ public final class Screen extends Canvas {
             } else {
                 session.favorites.loadFavorite(cursor);
                 line = session.favorites.savedStop;
-                row = session.favorites.savedTrip;
+                row = session.favorites.savedRow;
                 showStops(session.favorites.savedDirection, row);
                 loadDepartures(session.calendar.findDayIndex((short) 0, (byte) 0));
             }
