@@ -44,7 +44,6 @@ public final class RouteData extends ListSource {
         byte[] header = new byte[1];
         this.stopStream.read(header);
         this.stopCount = (short)(header[0] & 255);
-        new Stop();
         this.stops = new Vector();
         // Each stop record is 21 bytes: 6 name bytes, icon index, the 24-bit offsets of its departures
         // and its route, two day/month/year-offset dates and the weekday and holiday flags.
@@ -53,15 +52,15 @@ public final class RouteData extends ListSource {
         // Stop numbers start at 1 while stopIndex and positions in the stops vector start at 0.
         for(short number = 1; number <= this.stopCount; ++number) {
             listener.advance(1);
-            Stop stop;
-            (stop = new Stop()).number = number;
+            Stop stop = new Stop();
+            stop.number = number;
             stop.stopIndex = (short)(number - 1);
             this.stopStream.read(record);
             String name = CalendarUtils.decodeUtf8(record, 0, 6).trim();
 
             try {
                 // numeric names are normalised and padded to at least two characters
-                String digits = String.valueOf(Integer.parseInt(CalendarUtils.decodeUtf8(record, 0, 6).trim()));
+                String digits = String.valueOf(Integer.parseInt(name));
                 String padding = "";
                 int length = digits.length();
 
@@ -75,9 +74,8 @@ public final class RouteData extends ListSource {
             }
 
             StopName stopName = new StopName();
-            String source = name;
             char[] chars = new char[name.length()];
-            source.getChars(0, source.length(), chars, 0);
+            name.getChars(0, name.length(), chars, 0);
             stopName.name = CalendarUtils.convertCase(chars, true, true);
             // Taken before the stop is added, so the index equals this stop's position in the
             // stops vector.
@@ -90,8 +88,8 @@ public final class RouteData extends ListSource {
             stop.name = name;
             stop.count = 1;
             stop.continuation = false;
-            stop.marked = false;
-            stop.iconIndex = (byte)((short)(record[6] & 255));
+            stop.wrapped = false;
+            stop.iconIndex = (byte)(record[6] & 255);
             // Big-endian 24-bit value: bytes 1, 2, 3 give 1*65536 + 2*256 + 3 = 66051.
             stop.dataOffset = (record[7] & 255) * 65536 + (record[8] & 255) * 256 + (record[9] & 255);
             stop.routeOffset = (record[10] & 255) * 65536 + (record[11] & 255) * 256 + (record[12] & 255);
@@ -136,13 +134,13 @@ public final class RouteData extends ListSource {
             listener.advance(10);
             byte[] record = new byte[5];
             this.linkStream.read(record);
-            Stop transfer;
-            (transfer = new Stop()).transfer = true;
+            Stop transfer = new Stop();
+            transfer.transfer = true;
             // Two-byte big-endian number stored 1-based and turned 0-based: bytes 0x01, 0x05 give
             // 256 + 5 - 1 = 260.
-            transfer.fromIndex = (short)((short)((record[0] & 255) * 256) + (short)((short)(record[1] & 255) - 1));
-            transfer.toIndex = (short)((short)((record[2] & 255) * 256) + (short)((short)(record[3] & 255) - 1));
-            transfer.linkType = (byte)((short)(record[4] & 255));
+            transfer.fromIndex = (short)((record[0] & 255) * 256 + (record[1] & 255) - 1);
+            transfer.toIndex = (short)((record[2] & 255) * 256 + (record[3] & 255) - 1);
+            transfer.linkType = (byte)(record[4] & 255);
             if (this.transfers == null) {
                 this.transfers = new Vector();
             }
@@ -157,10 +155,10 @@ public final class RouteData extends ListSource {
             short targetCount = (short)(record[0] & 255);
             // Owner numbers are 1-based for stops; for transfers the increment below cancels the
             // subtraction, leaving a 0-based byte.
-            short ownerIndex = (short)((short)(record[1] & 255) - 1);
+            short ownerIndex = (short)((record[1] & 255) - 1);
             Vector owners;
             // bit 0 of the flags selects the transfer list instead of the stop list
-            if ((short)(record[2] & 1) == 0) {
+            if ((record[2] & 1) == 0) {
                 owners = this.stops;
             } else {
                 ++ownerIndex;
@@ -180,10 +178,10 @@ public final class RouteData extends ListSource {
 
                 // Low flag bit 0 means a 1-based stop number and 1 means a 0-based transfer index,
                 // the same split as the owner flag.
-                if ((short)(target[1] & 1) == 0) {
-                    ((Stop)owners.elementAt(ownerIndex)).links.addElement((Stop)this.stops.elementAt((short)((short)(target[0] & 255) - 1)));
+                if ((target[1] & 1) == 0) {
+                    ((Stop)owners.elementAt(ownerIndex)).links.addElement(this.stops.elementAt((target[0] & 255) - 1));
                 } else {
-                    ((Stop)owners.elementAt(ownerIndex)).links.addElement((Stop)this.transfers.elementAt((short)(target[0] & 255)));
+                    ((Stop)owners.elementAt(ownerIndex)).links.addElement(this.transfers.elementAt(target[0] & 255));
                 }
             }
         }
@@ -194,7 +192,7 @@ public final class RouteData extends ListSource {
         // stop must already have links, or its null vector fails here.
         for(int index = 0; index < this.stops.size(); ++index) {
             if (!((Stop)this.stops.elementAt(index)).transfer && !(((Stop)this.stops.elementAt(index)).weekday & ((Stop)this.stops.elementAt(index)).holiday)) {
-                ((Stop)this.stops.elementAt(index)).links.addElement((Stop)this.stops.elementAt(index));
+                ((Stop)this.stops.elementAt(index)).links.addElement(this.stops.elementAt(index));
             }
         }
     }
@@ -262,7 +260,7 @@ public final class RouteData extends ListSource {
         }
 
         if (index > -1) {
-            count = (short)((Stop)this.stops.elementAt(index)).count;
+            count = ((Stop)this.stops.elementAt(index)).count;
         }
 
         return count;
@@ -288,7 +286,7 @@ public final class RouteData extends ListSource {
     }
 
     public final boolean isWrapped(short index) {
-        return ((Stop)this.stops.elementAt(index)).marked;
+        return ((Stop)this.stops.elementAt(index)).wrapped;
     }
 
     public final boolean isContinuation(short index) {
@@ -315,9 +313,9 @@ public final class RouteData extends ListSource {
             // three loaded icons.
             iconWidth = (short)(((VehicleIcon)this.vehicleIcons.elementAt(((Stop)this.stops.elementAt(index)).iconIndex)).image.getWidth() + 4);
             short iconHeight = (short)((VehicleIcon)this.vehicleIcons.elementAt(((Stop)this.stops.elementAt(index)).iconIndex)).image.getHeight();
-            graphics.drawImage(((VehicleIcon)this.vehicleIcons.elementAt(((Stop)this.stops.elementAt(index)).iconIndex)).image, x + (align == 2 ? -(CalendarUtils.scrollX / 2) + 3 : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) - iconWidth : 0)), y + (CalendarUtils.softKeyFontHeight + 3 - iconHeight) / 2, 20);
+            graphics.drawImage(((VehicleIcon)this.vehicleIcons.elementAt(((Stop)this.stops.elementAt(index)).iconIndex)).image, x + (align == 2 ? -(CalendarUtils.scrollX / 2) + 3 : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) - iconWidth : 0)), y + (CalendarUtils.softKeyFontHeight + 3 - iconHeight) / 2, Graphics.TOP | Graphics.LEFT);
         }
 
-        graphics.drawString(((Stop)this.stops.elementAt(index)).name, x + iconWidth + (align == 2 ? -(CalendarUtils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) / 2) - iconWidth : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) - iconWidth : 0)), y + 1, 20);
+        graphics.drawString(((Stop)this.stops.elementAt(index)).name, x + iconWidth + (align == 2 ? -(CalendarUtils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) / 2) - iconWidth : (align == 3 ? -CalendarUtils.softKeyFont.stringWidth(((Stop)this.stops.elementAt(index)).name) - iconWidth : 0)), y + 1, Graphics.TOP | Graphics.LEFT);
     }
 }

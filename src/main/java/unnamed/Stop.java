@@ -9,7 +9,7 @@ public final class Stop {
     public String name;
     public short count;
     public boolean continuation;
-    public boolean marked;
+    public boolean wrapped;
     public boolean selectable;
     public byte iconIndex;
     public int dataOffset;
