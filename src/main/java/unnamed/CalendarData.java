@@ -27,10 +27,10 @@ public final class CalendarData extends ListSource
         data.read(buffer);
         // Big-endian unsigned 16-bit count. For example, bytes 0x01 0x2C give 1*256 + 44 = 300.
         // The final cast to short turns counts above 32767 negative.
-        entryCount = (short) (((short) (((short) (buffer[0] & (short) 0x00FF)) * (short) 256)) + ((short) (buffer[1] & (short) 0x00FF)));
+        entryCount = (short) ((buffer[0] & 0x00FF) * 256 + (buffer[1] & 0x00FF));
     }
 
-    public final void load(ProgressListener screen) throws Exception
+    public final void load(ProgressListener listener) throws Exception
     {
         // Rewinds again so load re-reads the count from the start and does not rely on where the
         // constructor left the stream.
@@ -39,7 +39,7 @@ public final class CalendarData extends ListSource
         // read number of entries from first 2 bytes of the data and convert them to short
         byte[] buffer = new byte[2];
         data.read(buffer);
-        entryCount = (short) (((short) (((short) (buffer[0] & (short) 0x00FF)) * (short) 256)) + ((short) (buffer[1] & (short) 0x00FF)));
+        entryCount = (short) ((buffer[0] & 0x00FF) * 256 + (buffer[1] & 0x00FF));
         // One slot larger because entries are stored at indices 1..entryCount. Index 0 stays null,
         // and a count of zero gives a one-slot array with no entries.
         entries = new DayItem[entryCount + 1];
@@ -49,7 +49,7 @@ public final class CalendarData extends ListSource
         for (short i = 1; i <= entryCount; i++)
         {
             // update progress screen
-            screen.advance(1);
+            listener.advance(1);
 
 
             // create entry
@@ -60,8 +60,8 @@ public final class CalendarData extends ListSource
             data.read(data2);
 
             // bits 0x0A of the first byte mark a day type, bit 0x01 a note shown beside a departure
-            entries[i].selected = (data2[0] & (short) 0x000A) != 0;
-            entries[i].enabled = (data2[0] & (short) 0x0001) != 0;
+            entries[i].selected = (data2[0] & 0x000A) != 0;
+            entries[i].enabled = (data2[0] & 0x0001) != 0;
 
             // read length of day string and convert it to short
             int dayLen = (short) (data2[1] & (short) 0x00FF);
@@ -688,7 +688,5 @@ public final class CalendarData extends ListSource
 
         // The one-pixel vertical offset moves the text down from pos.
         g.drawString(label, base + offset, pos + 1, Graphics.TOP | Graphics.LEFT);
-
-        g.getColor();
     }
 }

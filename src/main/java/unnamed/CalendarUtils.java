@@ -332,7 +332,7 @@ public final class CalendarUtils {
      */
     public static boolean isLeapYear(short year) {
         int extra = (year > 2000) ? (year - 2000) : (2000 - year);
-        return (extra % 4) == 0 ? true : false;
+        return (extra % 4) == 0;
     }
 
     /**
@@ -422,10 +422,10 @@ public final class CalendarUtils {
      */
     public static synchronized void drawClock(Graphics g, int x) {
         g.setColor(CalendarUtils.colorBlack);
-        Calendar cal = null;
+        Calendar cal = Calendar.getInstance();
         // timeOffset shifts the displayed hour only, and the result is normalised into 0..23.
         // Worked example: hour 1 with offset -3 gives -2, which becomes 22.
-        short hours = (short)((cal = Calendar.getInstance()).get(Calendar.HOUR_OF_DAY) + timeOffset);
+        short hours = (short)(cal.get(Calendar.HOUR_OF_DAY) + timeOffset);
         if (hours > 23) hours %= 24;
         if (hours < 0) {
             hours = (short)(24 + hours);
@@ -483,8 +483,8 @@ public final class CalendarUtils {
         }
     }
 
-    // wrapText
-    public static Vector wrapText(int t, String text, Vector imgs, Font font) {
+    // splits text at spaces into lines that fit in width
+    public static Vector wrapText(int width, String text, Vector imgs, Font font) {
         Vector lines = new Vector();
         String lastLine = "";
         String str = text.trim();
@@ -494,7 +494,7 @@ public final class CalendarUtils {
 
         while (str.compareTo("") != 0) {
             while (str.lastIndexOf(' ') > -1
-                    && font.stringWidth(str) + imagesSize > t) {
+                    && font.stringWidth(str) + imagesSize > width) {
                 lastLine = str.substring(str.lastIndexOf(' ') + 1, str
                         .length())
                         + " " + lastLine;
