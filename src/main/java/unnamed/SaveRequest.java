@@ -53,7 +53,7 @@ public final class SaveRequest {
 		public final void loadDepartures(byte dayCode, Stop stop, Timetable timetable, StopNames stopNames,  short row, CalendarData data, byte dayIndex, byte hour, byte minute, short column,
 			ProgressListener progress) throws Exception {
 
-		DayItem adhocItem;
+		DayItem entry;
 		byte[] headerBytes;
 		short trueRow;
 
@@ -211,22 +211,22 @@ public final class SaveRequest {
 
 				// Each segment byte, taken as 0..255, picks an entry in data.entries. That entry
 				// heads a list that continues through next.
-				adhocItem = data.entries[(short) (segmentIds[segment - 1] & 255)];
+				entry = data.entries[(short) (segmentIds[segment - 1] & 255)];
 
-				while (adhocItem != null) {
+				while (entry != null) {
 
-					if (!adhocItem.selected) {
-						if (adhocItem.enabled) {
+					if (!entry.selected) {
+						if (entry.enabled) {
 
-							departure.items = addItem(departure.items, adhocItem);
+							departure.items = addItem(departure.items, entry);
 							// atNoteAdded marks that an "@" item already came from the segments.
 							// After that, "@" entries in the extra list are not added.
-							if (adhocItem.code.compareTo("@") == 0)
+							if (entry.code.compareTo("@") == 0)
 								atNoteAdded = 1;
 						}
 					}
 
-					if (adhocItem.selected) {
+					if (entry.selected) {
 						hasRules = true;
 
 						// When the route filter has a departure at the stored day type, hour and
@@ -237,9 +237,9 @@ public final class SaveRequest {
 							filterId = 0;
 							while (filterId < filterItems.size()) {
 
-								if (adhocItem.code.compareTo(((DayItem) filterItems.elementAt(filterId)).code) == 0) {
+								if (entry.code.compareTo(((DayItem) filterItems.elementAt(filterId)).code) == 0) {
 									matched = true;
-									departure.highlights = addItem(departure.highlights, adhocItem);
+									departure.highlights = addItem(departure.highlights, entry);
 								}
 
 								filterId = (short) (filterId + 1);
@@ -248,19 +248,19 @@ public final class SaveRequest {
 						} else {
 							// "X" matches any dayNumber up to 5. A label equal to the
 							// dayNumber digits also matches, as does "+" when dayNumber is 8.
-							if (adhocItem.code.compareTo("X") == 0 && dayNumber <= 5) {
+							if (entry.code.compareTo("X") == 0 && dayNumber <= 5) {
 								matched = true;
-							} else if (adhocItem.code.compareTo(String.valueOf(dayNumber)) == 0) {
+							} else if (entry.code.compareTo(String.valueOf(dayNumber)) == 0) {
 								matched = true;
-							} else if (adhocItem.code.compareTo("+") == 0 && dayNumber == 8) {
+							} else if (entry.code.compareTo("+") == 0 && dayNumber == 8) {
 								matched = true;
 							}
 
-							departure.highlights = addItem(departure.highlights, adhocItem);
+							departure.highlights = addItem(departure.highlights, entry);
 						}
 					}
 
-					adhocItem = adhocItem.next;
+					entry = entry.next;
 				}
 
 				segment = (byte) (segment + 1);
@@ -364,7 +364,7 @@ public final class SaveRequest {
 public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timetable, StopNames stopNames, short row, CalendarData data,
 			byte dayIndex, byte hour, byte minute, short column) throws Exception {
 
-		DayItem adhocItem;
+		DayItem entry;
 		short initialRule;
 		byte[] ruleBytes;
 		byte[] segmentIds;
@@ -470,10 +470,10 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 
 				segment = 1;
 				while (segment <= itemCount) {
-					adhocItem = data.entries[(short) (segmentIds[segment - 1] & 255)];
+					entry = data.entries[(short) (segmentIds[segment - 1] & 255)];
 
-					while (adhocItem != null) {
-						if (adhocItem.selected) {
+					while (entry != null) {
+						if (entry.selected) {
 							hasRules = true;
 
 							if (filterItems != null) {
@@ -481,7 +481,7 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 								short filterId = 0;
 								while (filterId < filterItems.size()) {
 
-									if (adhocItem.code.compareTo(((DayItem) filterItems.elementAt(filterId)).code) == 0) {
+									if (entry.code.compareTo(((DayItem) filterItems.elementAt(filterId)).code) == 0) {
 										matched = true;
 								
 									}
@@ -490,15 +490,15 @@ public final void loadDeparturesQuietly(byte dayCode, Stop stop, Timetable timet
 
 								}
 
-							} else if ((adhocItem.code.compareTo("X") == 0 && dayNumber <= 5)
-									|| adhocItem.code.compareTo(String.valueOf(dayNumber)) == 0
-									|| (adhocItem.code.compareTo("+") == 0 && dayNumber == 8)) {
+							} else if ((entry.code.compareTo("X") == 0 && dayNumber <= 5)
+									|| entry.code.compareTo(String.valueOf(dayNumber)) == 0
+									|| (entry.code.compareTo("+") == 0 && dayNumber == 8)) {
 								matched = true;
 							}
 
 						}
 
-						adhocItem = adhocItem.next;
+						entry = entry.next;
 					}
 
 					segment = (byte) (segment + 1);
