@@ -229,8 +229,8 @@ public final class SaveRequest {
 					if (entry.selected) {
 						hasRules = true;
 
-						// When the route filter has a departure at the stored day type, hour and
-						// minute, selected items match by label against that departure's items.
+						// When the route filter has a departure from the stored hour, minute and
+						// column, selected items match by label against that departure's items.
 						// Otherwise they match by the label rules on dayNumber below.
 						if (filterItems != null) {
 
